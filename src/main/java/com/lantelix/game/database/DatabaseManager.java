@@ -1,0 +1,67 @@
+package com.lantelix.game.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lantelix.game.model.PlayerProfile;
+import com.google.gson.Gson;
+
+/**
+ * Wraps one private SharedPreferences file that holds the player profile as Gson JSON and a
+ * logged-in flag.
+ */
+public class DatabaseManager {
+    private Context context;
+    private SharedPreferences prefs;
+    private Gson gson;
+
+    public DatabaseManager(Context context) {
+        this.context = context;
+        this.prefs = context.getSharedPreferences("lantelix_game_prefs", Context.MODE_PRIVATE);
+        this.gson = new Gson();
+    }
+
+    /**
+     * Menyimpan profil pemain sebagai JSON dan menandai pemain sebagai sudah login.
+     */
+    public void savePlayerProfile(PlayerProfile profile) {
+        // A null profile writes nothing, so the stored profile and the logged-in flag stay as they
+        // were.
+        if (profile == null) return;
+        String json = gson.toJson(profile);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("key_user_profile", json);
+        editor.putBoolean("key_logged_in", true);
+        // Both keys go in one edit, so they are saved together; apply() writes to disk in the
+        // background.
+        editor.apply();
+    }
+
+    /**
+     * Mengambil kembali profil pemain dari penyimpanan lokal perangkat.
+     */
+    public PlayerProfile loadPlayerProfile() {
+        String json = prefs.getString("key_user_profile", null);
+        // An empty stored string is treated the same as having no profile.
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return gson.fromJson(json, PlayerProfile.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Menghapus profil tersimpan dan menandai pemain sebagai belum login.
+     */
+    public void clearSavedState() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("key_user_profile");
+        // The flag is set to false rather than removed, so it still reads as logged out.
+        editor.putBoolean("key_logged_in", false);
+        editor.apply();
+    }
+}
