@@ -80,6 +80,8 @@ public class LoginActivity extends AppCompatActivity {
         if (requestCode == 9001) {
             PlayerProfile authenticatedProfile = authManager.handleSignInResult(data);
             if (authenticatedProfile != null) {
+                // The sync reads the saved profile, so the signed-in one is saved first.
+                dbManager.savePlayerProfile(authenticatedProfile);
                 // Google accounts sync under a "google_" prefixed id, for example "abc" becomes
                 // "google_abc".
                 String pId = "google_" + authenticatedProfile.getUserId();
