@@ -60,6 +60,11 @@ public class AppDriver {
         return driver.settle();
     }
 
+    /** From the start to the map, as a new player: plays as a guest and keeps the first class (knight). */
+    public static AppDriver launchToMap(String playerName) {
+        return launch().click("btnGuestPlay").type("editPlayerName", playerName).click("btnConfirmAvatar");
+    }
+
     private void start(Intent intent, int requestCode) {
         try {
             @SuppressWarnings("unchecked")
