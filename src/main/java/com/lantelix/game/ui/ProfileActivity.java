@@ -144,6 +144,9 @@ public class ProfileActivity extends AppCompatActivity {
             });
         }
 
+        findViewById(R.id.btnChangeAvatarLink).setOnClickListener(v -> startActivity(new Intent(this, AvatarSelectionActivity.class)));
+        findViewById(R.id.btnHelpPageLink).setOnClickListener(v -> startActivity(new Intent(this, HelpActivity.class)));
+
         loadCharacterDetails();
     }
 
