@@ -69,11 +69,31 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && bringToTop(type, intent)) return;
             if (!stack.isEmpty() && !current().isFinishing()) stack.peek().controller.pause();
             stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** CLEAR_TOP: the activities above a running one of this type close; SINGLE_TOP hands it the intent. */
+    private boolean bringToTop(Class<? extends Activity> type, Intent intent) {
+        Entry target = null;
+        for (Entry entry : stack) {
+            if (type.isInstance(entry.controller.get()) && !entry.controller.get().isFinishing()) {
+                target = entry;
+                break;
+            }
+        }
+        if (target == null) return false;
+        while (stack.peek() != target) stack.pop().controller.pause().stop().destroy();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            stack.pop().controller.pause().stop().destroy();
+            return false;
+        }
+        target.controller.newIntent(intent).resume();
+        return true;
     }
 
     /** The activity on top of the back stack, or null once the app has closed. */
