@@ -29,12 +29,13 @@ import org.json.JSONObject;
 
 public class AutoUpdateManager {
 
-    public static final String DEFAULT_APK_URL = "https://app-host.example/LanteLix.apk";
-    public static final String WEB_EDITION_URL = "https://app-host.example/";
-    public static final String CHANGELOG_URL = "https://app-host.example/changelog.html";
+    // Built from Constants.appHost() at each use, so the setting can change while the app runs
+    public static String defaultApkUrl() { return Constants.appHost() + "/LanteLix.apk"; }
+    public static String webEditionUrl() { return Constants.appHost() + "/"; }
+    public static String changelogUrl() { return Constants.appHost() + "/changelog.html"; }
 
-    private static final String STATIC_VERSION_URL = "https://app-host.example/version.json";
-    private static final String PHP_VERSION_URL = "https://app-host.example/db.php?action=version";
+    private static String staticVersionUrl() { return Constants.appHost() + "/version.json"; }
+    private static String phpVersionUrl() { return Constants.appHost() + "/db.php?action=version"; }
     private static long lastCheckTimestampMs = 0;
     private static android.app.AlertDialog activeUpdateDialog = null;
 
@@ -60,12 +61,12 @@ public class AutoUpdateManager {
 
             int remoteVersionCode = currentVersionCode;
             String remoteVersionName = currentVersionName;
-            String apkUrl = DEFAULT_APK_URL;
+            String apkUrl = defaultApkUrl();
             String changelog = defaultChangelog();
 
             String[] targets = {
-                    STATIC_VERSION_URL,
-                    PHP_VERSION_URL
+                    staticVersionUrl(),
+                    phpVersionUrl()
             };
 
             for (String target : targets) {

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 public class CloudSyncManager {
 
-    private static final String BASE_URL = "https://app-host.example/db.php";
+    private static String baseUrl() { return Constants.appHost() + "/db.php"; }
     private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     public interface SyncCallback {
@@ -18,7 +18,7 @@ public class CloudSyncManager {
 
         new Thread(() -> {
             try {
-                URL url = new URL(BASE_URL + "?action=get&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
+                URL url = new URL(baseUrl() + "?action=get&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
                 java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(6000);
@@ -144,7 +144,7 @@ public class CloudSyncManager {
     public static void saveToCloudAsync(String playerId, com.lantelix.game.model.PlayerProfile profile) {
         new Thread(() -> {
             try {
-                URL url = new URL(BASE_URL + "?action=save&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
+                URL url = new URL(baseUrl() + "?action=save&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
                 java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(6000);

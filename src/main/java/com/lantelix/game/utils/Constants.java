@@ -10,6 +10,12 @@ public class Constants {
     public static final String KEY_INVENTORY_JSON = "key_inventory_json";
     public static final String KEY_LOGGED_IN = "key_logged_in";
 
+    // The app's web host (version, APK, changelog, profile store db.php), read at each use;
+    // -Dlantelix.host=http://127.0.0.1:8077 points the app at the stand-in in stubs/app-host
+    public static String appHost() {
+        return System.getProperty("lantelix.host", "https://app-host.example");
+    }
+
     // Default map center coordinates
     public static final double DEFAULT_LATITUDE = 37.7749; // San Francisco
     public static final double DEFAULT_LONGITUDE = -122.4194;
