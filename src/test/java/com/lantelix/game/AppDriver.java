@@ -224,7 +224,8 @@ public class AppDriver {
         View view = find(idOrText);
         // A tap on a label lands on the nearest clickable view that holds it.
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        if (!view.performClick()) throw new AssertionError("'" + idOrText + "' did not take the click");
+        if (!view.isClickable() || !view.isEnabled()) throw new AssertionError("'" + idOrText + "' takes no click");
+        view.performClick();
         return settle();
     }
 
