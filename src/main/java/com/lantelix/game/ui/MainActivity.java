@@ -1549,7 +1549,7 @@ public class MainActivity extends AppCompatActivity implements
         btnKillMonsters.setOnClickListener(v -> {
             // Set 30s suppressed spawn period
             lastClearMonstersTimeMs = System.currentTimeMillis();
-            monsterService.getActiveMonsters().clear();
+            monsterService.clearAllMonsters();
             renderMonstersOnMap(new ArrayList<>());
             showSystemAlert("All nearby monsters cleared! Spawn paused for 30s.");
         });
