@@ -1,6 +1,10 @@
 package com.lantelix.game.ui;
 
+import static com.lantelix.game.ui.MapScreenTest.LAT;
+import static com.lantelix.game.ui.MapScreenTest.LON;
+import static com.lantelix.game.ui.MapScreenTest.NORTH_40M;
 import static com.lantelix.game.ui.MapScreenTest.admin;
+import static com.lantelix.game.ui.MapScreenTest.grantLocation;
 import static com.lantelix.game.ui.MapScreenTest.markers;
 import static com.lantelix.game.ui.MapScreenTest.monsters;
 import static com.lantelix.game.ui.MapScreenTest.onMap;
@@ -12,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantelix.game.AppDriver;
 import com.lantelix.game.auth.UserSession;
+import com.lantelix.game.database.DatabaseManager;
+import com.lantelix.game.model.NpcState;
+import com.lantelix.game.model.PlacedHarvester;
 import com.lantelix.game.model.PlacedHome;
 import com.lantelix.game.model.PlayerProfile;
 import com.lantelix.game.utils.GeoMath;
@@ -22,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Map;
 
-/** The rules the map's jobs rest on: encounter reach, home safety, and the admin clear. */
+/** The rules the map's jobs rest on: encounter reach, home safety, the admin clear, companions and harvesters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.lantelix.game.ui", "com.lantelix.game.location", "com.lantelix.game.utils"})
 public class MapRulesTest {
@@ -111,5 +119,27 @@ public class MapRulesTest {
         assertEquals("nothing left to shoot", 1, markers(app, "Sentry Turret \\(Ammo: 50/50 .*").size());
         app.advance(Duration.ofSeconds(30));
         assertEquals(3, monsters(app).size());
+    }
+
+    @Test
+    public void companionsFollowThePlayerAndHarvestersTakeFromNodesWithin25Meters() {
+        PlayerProfile saved = new PlayerProfile("guest_1", "Aria", "guest@realm.local", "knight");
+        saved.setCurrentLatitude(LAT);
+        saved.setCurrentLongitude(LON);
+        saved.getRecruitedNpcs().add(new NpcState("npc_1", "Bram", "fighter"));
+        new DatabaseManager(RuntimeEnvironment.getApplication()).savePlayerProfile(saved);
+        AppDriver app = AppDriver.launch();
+        grantLocation(app);
+        walk(app, LAT, LON).click("btnDevPanelLink").click("Clear Nearby Monsters").click("Close Tools");
+        Marker node = markers(app, ".*\\(Qty: \\d+\\).*").get(0);
+        // Set down where the node lies (the backpack screen's job).
+        UserSession.getInstance().getActiveProfile().getPlacedHarvesters().add(new PlacedHarvester("harv_1",
+                node.getTitle().startsWith("Oak Wood") ? "wood" : "ore", node.getPosition().getLatitude(), node.getPosition().getLongitude()));
+
+        walk(app, LAT + NORTH_40M, LON).advance(Duration.ofSeconds(20));
+
+        GeoPoint bram = markers(app, "Bram .*").get(0).getPosition();
+        assertTrue(GeoMath.calculateDistanceMeters(LAT + NORTH_40M, LON, bram.getLatitude(), bram.getLongitude()) < 12);
+        assertEquals(1, markers(app, "(Wood|Ore) Harvester \\([1-9]\\d*/50 cargo\\).*").size());
     }
 }
