@@ -229,11 +229,6 @@ public class AppDriver {
         return settle();
     }
 
-    public AppDriver longClick(String idOrText) {
-        find(idOrText).performLongClick();
-        return settle();
-    }
-
     public AppDriver type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         return settle();

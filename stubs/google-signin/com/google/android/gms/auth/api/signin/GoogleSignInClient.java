@@ -8,16 +8,11 @@ import android.content.Intent;
 public class GoogleSignInClient {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN)
-                .putExtra("requestEmail", options.requestEmail)
-                .putExtra("requestProfile", options.requestProfile);
+        return new Intent(ACTION_SIGN_IN);
     }
 
     public void signOut() {
