@@ -110,6 +110,7 @@ public class GeminiApiClient {
                         mainHandler.post(() -> callback.onSuccess(generateOfflineFallbackAiItem(promptInput, totalResources, avatarId)));
                     }
                 } else {
+                    response.close();
                     mainHandler.post(() -> callback.onSuccess(generateOfflineFallbackAiItem(promptInput, totalResources, avatarId)));
                 }
             }

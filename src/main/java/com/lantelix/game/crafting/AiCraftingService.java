@@ -72,7 +72,16 @@ public class AiCraftingService {
                 int toConsume;
                 if (matcher.find()) {
                     // Explicit numeric quantity found
-                    toConsume = Integer.parseInt(matcher.group(1));
+                    try {
+                        toConsume = Integer.parseInt(matcher.group(1));
+                    } catch (NumberFormatException e) {
+                        // More digits than an int holds: more than any backpack can have
+                        if (listener != null) {
+                            listener.onFailure("Insufficient materials! You specified " + matcher.group(1) +
+                                " units of " + resourceName.toUpperCase() + " but only have " + inStock + " in your backpack.");
+                        }
+                        return;
+                    }
                 } else {
                     // No quantity specified, consume ALL available of this type!
                     toConsume = inStock;

@@ -25,8 +25,8 @@ public class PlacedMarket implements Serializable {
      */
     private void initializeDefaultGoods() {
         marketItemsForSale.add(new Item("potion_health", "Health Potion", "Drink to restore +50 HP.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 5));
-        marketItemsForSale.add(new Item("potion_mana", "Mana Potion", "Drink to restore +30 HP.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 5));
-        marketItemsForSale.add(new Item("potion_stamina", "Stamina Potion", "Drink to restore +30 HP.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 5));
+        marketItemsForSale.add(new Item("potion_mana", "Mana Potion", "Drink to restore +30 Mana.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 5));
+        marketItemsForSale.add(new Item("potion_stamina", "Stamina Potion", "Drink to restore +30 Stamina.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 5));
         marketItemsForSale.add(new Item("res_wood", "Oak Wood", "Basic timber material.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0, 20));
         marketItemsForSale.add(new Item("res_iron", "Iron Ore", "Heavy iron chunk material.", ItemCategory.RAW_RESOURCE, "Uncommon", 0, 0, 0, 10));
     }

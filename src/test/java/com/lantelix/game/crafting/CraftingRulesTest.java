@@ -112,6 +112,8 @@ public class CraftingRulesTest {
 
         assertEquals("Insufficient materials! You specified 12 units of GOLD but only have 10 in your backpack.",
                 forge("12 gold and 9 stone"));
+        assertEquals("Insufficient materials! You specified 99999999999 units of GOLD but only have 10 in your backpack.",
+                forge("99999999999 gold and 9 stone"));
         assertTrue(forge("5 gold 4 stone").startsWith("This combination is too basic. Add more raw materials (minimum 10 total)"));
         assertEquals(10, player.getInventoryItemQuantity("res_gold"));
         assertEquals(9, player.getInventoryItemQuantity("res_stone"));
