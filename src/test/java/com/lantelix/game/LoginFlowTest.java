@@ -75,6 +75,20 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void choosingAClassAfterTheAppWasRestartedNamesTheSavedProfile() {
+        AppDriver app = AppDriver.launch().click("btnGuestPlay");
+        String guestId = saved().getUserId();
+        UserSession.getInstance().clearSession(); // the system ended and restarted the app on this screen
+
+        app.click("Arcane Mage").type("editPlayerName", "Aria").click("btnConfirmAvatar");
+
+        app.current(MainActivity.class);
+        assertEquals(guestId, saved().getUserId());
+        assertEquals("Aria", saved().getDisplayName());
+        assertEquals("mage", saved().getAvatarId());
+    }
+
+    @Test
     public void anEmptyNameIsRefused() {
         AppDriver app = AppDriver.launch().click("btnGuestPlay");
 

@@ -184,14 +184,15 @@ public class ArStreetWebView extends WebView {
                 }
             }
 
-            // Each array becomes a single-quoted JS string literal. Single quotes inside are
-            // backslash-escaped so a name like O'Neil does not end the literal early.
+            // Each array becomes a single-quoted JS string literal. Backslashes are doubled so the
+            // JSON's own escapes reach the page, and single quotes are backslash-escaped so a name
+            // like O'Neil does not end the literal early.
             post(() -> {
                 String js = "if (window.setEntities) window.setEntities('" +
-                        nodesArr.toString().replace("'", "\\'") + "', '" +
-                        powerupsArr.toString().replace("'", "\\'") + "', '" +
-                        monstersArr.toString().replace("'", "\\'") + "', '" +
-                        turretsArr.toString().replace("'", "\\'") + "');";
+                        nodesArr.toString().replace("\\", "\\\\").replace("'", "\\'") + "', '" +
+                        powerupsArr.toString().replace("\\", "\\\\").replace("'", "\\'") + "', '" +
+                        monstersArr.toString().replace("\\", "\\\\").replace("'", "\\'") + "', '" +
+                        turretsArr.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
                 evaluateJavascript(js, null);
             });
 

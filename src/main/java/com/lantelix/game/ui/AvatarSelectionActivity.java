@@ -81,6 +81,12 @@ public class AvatarSelectionActivity extends AppCompatActivity {
             if (selected != null) {
                 // Update and persist active profile
                 PlayerProfile profile = UserSession.getInstance().getActiveProfile();
+                if (profile == null) {
+                    // A restarted app has no session: name the profile saved at sign-in, or a new one
+                    profile = dbManager.loadPlayerProfile();
+                    if (profile == null) profile = new PlayerProfile();
+                    UserSession.getInstance().setActiveProfile(profile);
+                }
                 profile.setAvatarId(selected.getAvatarId());
                 profile.setDisplayName(nameInput);
 

@@ -146,7 +146,7 @@ public class BattleActivity extends AppCompatActivity {
 
         // A mage avatar uses Mana and every other avatar uses Stamina. Both pools follow the same
         // costs.
-        if (profile.getAvatarId().equalsIgnoreCase("mage")) {
+        if ("mage".equalsIgnoreCase(profile.getAvatarId())) {
             resourceName = "Mana";
             if (progressPlayerResource != null) {
                 progressPlayerResource.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFF2196F3)); // Blue
@@ -319,6 +319,8 @@ public class BattleActivity extends AppCompatActivity {
 
                     if (attackTimerTicks <= 0) {
                         executeMonsterAttackStrike();
+                        // A strike to zero HP ends the battle, and with it the ticks
+                        if (isFinishing()) return;
                     }
                 }
 

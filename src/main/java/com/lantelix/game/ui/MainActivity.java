@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements
     private List<Polygon> turretRangeCircles;
     private List<Marker> turretMarkers;
     private CardView cardNotificationOverlay;
+    private final Runnable hideNotificationOverlay = () -> cardNotificationOverlay.setVisibility(android.view.View.GONE);
     private TextView txtNotificationOverlayBody;
     private TextView txtActionLog;
 
@@ -1453,9 +1454,9 @@ public class MainActivity extends AppCompatActivity implements
         if (cardNotificationOverlay != null && txtNotificationOverlayBody != null) {
             txtNotificationOverlayBody.setText(message);
             cardNotificationOverlay.setVisibility(android.view.View.VISIBLE);
-            cardNotificationOverlay.postDelayed(() -> {
-                cardNotificationOverlay.setVisibility(android.view.View.GONE);
-            }, 4000);
+            // A newer alert restarts the 4 s, so an earlier one's hide does not cut it short
+            cardNotificationOverlay.removeCallbacks(hideNotificationOverlay);
+            cardNotificationOverlay.postDelayed(hideNotificationOverlay, 4000);
         } else {
             android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
         }

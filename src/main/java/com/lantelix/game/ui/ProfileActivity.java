@@ -220,7 +220,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Mages see a mana line and every other avatar sees a stamina line. One of the two is
         // always hidden, and both show a fixed 100/100.
-        if (profile.getAvatarId().equalsIgnoreCase("mage")) {
+        if ("mage".equalsIgnoreCase(profile.getAvatarId())) {
             if (txtProfileStamina != null) txtProfileStamina.setVisibility(View.GONE);
             if (txtProfileMana != null) {
                 txtProfileMana.setVisibility(View.VISIBLE);

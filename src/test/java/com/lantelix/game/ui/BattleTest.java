@@ -300,6 +300,22 @@ public class BattleTest {
     }
 
     @Test
+    public void aTimedStrikeToZeroHpIsOneDefeat() {
+        AppDriver app = battleOnFoot(p -> {
+            p.setCurrentHp(5);
+            p.addItemToInventory(item("res_wood", ItemCategory.RAW_RESOURCE, 0, 0, 100));
+        });
+        BattleActivity battle = app.current(BattleActivity.class);
+
+        // No counter: the first strike lands by itself, and the clock runs on past where more would come.
+        app.advance(Duration.ofSeconds(25));
+
+        app.current(MainActivity.class);
+        assertTrue(shadowOf(battle).getResultIntent().getBooleanExtra("defeat", false));
+        assertEquals(80, db().loadPlayerProfile().getInventoryItemQuantity("res_wood"));
+    }
+
+    @Test
     public void eachCounterMatchesItsAttackKind() {
         AppDriver app = battleOnFoot(p -> { });
         String name = encounter.getStringExtra("monster_name");

@@ -85,6 +85,17 @@ public class ProfileHelpTest {
     }
 
     @Test
+    public void aProfileWithNoClassStillOpens() {
+        AppDriver app = AppDriver.launchToMap("Aria");
+        profile().setAvatarId(null);
+
+        app.click("btnHelpLink").click("lnkOpenProfile").current(ProfileActivity.class);
+
+        assertEquals("Lvl 1 ", app.text("txtProfileLevel"));
+        assertEquals("Stamina: 100/100", app.text("txtProfileStamina"));
+    }
+
+    @Test
     public void helpShowsTheCardsAndLeadsOn() {
         AppDriver app = AppDriver.launchToMap("Aria").click("btnHelpLink");
         app.current(HelpActivity.class);
