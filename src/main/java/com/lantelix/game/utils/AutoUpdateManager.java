@@ -160,25 +160,26 @@ public class AutoUpdateManager {
                             status = cursor.getInt(columnIndex);
                         }
                         if (status == DownloadManager.STATUS_SUCCESSFUL && isSignedLikeInstalledApp(ctx, destination)) {
-                            if (ctx instanceof com.lantelix.game.ui.MainActivity) {
-                                ((com.lantelix.game.ui.MainActivity) ctx).logAction("✅ LanteLix.apk download complete. Launching installer...");
+                            if (context instanceof com.lantelix.game.ui.MainActivity) {
+                                ((com.lantelix.game.ui.MainActivity) context).logAction("✅ LanteLix.apk download complete. Launching installer...");
                             }
                             installApk(ctx, destination);
                         } else {
                             Toast.makeText(ctx, "❌ Download failed. Please try again.", Toast.LENGTH_LONG).show();
                         }
-                        if (cursor != null) cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                     ctx.unregisterReceiver(this);
                 }
             }
         };
 
+        // Registered on the application, so the download's end is heard after the screen is gone
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(onComplete, filter, Context.RECEIVER_EXPORTED);
+            context.getApplicationContext().registerReceiver(onComplete, filter, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(onComplete, filter);
+            context.getApplicationContext().registerReceiver(onComplete, filter);
         }
     }
 

@@ -43,6 +43,8 @@ public class CloudSyncManager {
                             parsed = gson.fromJson(jsonStr, com.lantelix.game.model.PlayerProfile.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An unreadable reply is a failed fetch, not an empty cloud to overwrite
+                            throw e;
                         }
                         cloudProfile = parsed;
                     }
@@ -78,6 +80,11 @@ public class CloudSyncManager {
                         if (localProfile != null) {
                             com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(localProfile);
                             if (callback != null) callback.onSyncComplete(localProfile);
+                        } else {
+                            // Nothing stored and no cloud reply: play on with a new profile, not uploaded
+                            com.lantelix.game.model.PlayerProfile fresh = new com.lantelix.game.model.PlayerProfile();
+                            com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(fresh);
+                            if (callback != null) callback.onSyncComplete(fresh);
                         }
                     });
                 }
@@ -87,6 +94,11 @@ public class CloudSyncManager {
                     if (localProfile != null) {
                         com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(localProfile);
                         if (callback != null) callback.onSyncComplete(localProfile);
+                    } else {
+                        // Nothing stored and no cloud reply: play on with a new profile, not uploaded
+                        com.lantelix.game.model.PlayerProfile fresh = new com.lantelix.game.model.PlayerProfile();
+                        com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(fresh);
+                        if (callback != null) callback.onSyncComplete(fresh);
                     }
                 });
             }

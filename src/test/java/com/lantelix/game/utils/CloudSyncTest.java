@@ -207,13 +207,19 @@ public class CloudSyncTest {
     public void aServerThatFailsOrIsDownLeavesTheLocalProfile() {
         AppDriver app = AppDriver.launch();
         String stronger = gson.toJson(strongerCloudCopy());
+        String cutShort = stronger.substring(0, stronger.length() / 2);
+        assertEquals("Borin", sync(app, borin(), cutShort).getDisplayName());
+        assertEquals(cutShort, host.profiles.get("guest_7")); // not overwritten
+
         System.setProperty("lantelix.host", "http://127.0.0.1:" + host.port() + "/no-such-dir"); // answers 404
         assertEquals("Borin", sync(app, borin(), stronger).getDisplayName());
+        assertEquals("Adventurer", sync(app, null, stronger).getDisplayName());
 
         host.stop();
         System.setProperty("lantelix.host", "http://127.0.0.1:" + host.port());
         assertEquals("Borin", sync(app, borin(), stronger).getDisplayName());
         assertNull(app.dialog());
         assertEquals("Borin", db.loadPlayerProfile().getDisplayName());
+        assertEquals("Adventurer", sync(app, null, null).getDisplayName());
     }
 }
