@@ -45,8 +45,7 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
     private long lastMotionTimestampMs = System.currentTimeMillis();
     private static final long STATIONARY_THRESHOLD_MS = 60000; // 1 minute
     private boolean isStationaryNotified = false;
-    private double lastLat = 0.0;
-    private double lastLon = 0.0;
+    private final java.util.Map<String, double[]> lastFixByProvider = new java.util.HashMap<>();
     private Runnable idleCheckRunnable;
 
     public GpsLocationManager(Context context, OnGpsLocationUpdateListener listener) {
@@ -132,7 +131,7 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
             
             if (lastLoc != null) {
                 // The seed fix goes through the normal path before isTrackingActive is set, so it
-                // sets lastLat/lastLon and is posted to the listener.
+                // stores its provider's last fix and is posted to the listener.
                 onLocationChanged(lastLoc);
             }
 
@@ -166,10 +165,8 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
         currentLongitude = location.getLongitude();
         currentAccuracy = location.getAccuracy();
 
-        // Keep the last reported speed when this fix has none
-        if (location.hasSpeed()) {
-            currentSpeedMps = location.getSpeed();
-        }
+        // A fix without a speed (network) gives none, so a stale GPS speed does not keep marking motion
+        currentSpeedMps = location.hasSpeed() ? location.getSpeed() : 0.0f;
 
         // Fallback or integrate direction bearings
         if (location.hasBearing() && currentSpeedMps > 0.6f) { // Only use native GPS bearing when moving faster than 2km/h
@@ -178,13 +175,15 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
 
         // Calculate manual distance check to check if device actually moved (helps avoid Indoor GPS jumps)
         double movedMeters = 0;
-        // Until a nonzero fix has been stored, movedMeters stays 0 and only speed can mark motion.
-        if (lastLat != 0 && lastLon != 0) {
-            movedMeters = GeoMath.calculateDistanceMeters(lastLat, lastLon, currentLatitude, currentLongitude);
+        // Each fix is measured from the last one of its own provider, as GPS and network fixes of
+        // one spot can lie far apart. Until a nonzero fix of that provider has been stored,
+        // movedMeters stays 0 and only speed can mark motion.
+        double[] last = lastFixByProvider.get(location.getProvider());
+        if (last != null && last[0] != 0 && last[1] != 0) {
+            movedMeters = GeoMath.calculateDistanceMeters(last[0], last[1], currentLatitude, currentLongitude);
         }
         
-        lastLat = currentLatitude;
-        lastLon = currentLongitude;
+        lastFixByProvider.put(location.getProvider(), new double[] {currentLatitude, currentLongitude});
 
         // If velocity or actual spatial displacement exceeds low jitter thresholds, mark as moving
         boolean movedEnough = (currentSpeedMps > 0.4f) || (movedMeters > 1.8);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lantelix.game.AppDriver;
 import com.lantelix.game.R;
 import com.lantelix.game.auth.UserSession;
+import com.lantelix.game.model.MapMonster;
 import com.lantelix.game.model.PlayerProfile;
 import com.lantelix.game.utils.GeoMath;
 
@@ -111,6 +112,20 @@ public class ArStreetViewTest {
         app.settle();
     }
 
+    /** A fix from the network provider, which gives no speed, after the given seconds. */
+    private void networkFix(double lat, double lon, int afterSeconds) {
+        app.advance(Duration.ofSeconds(afterSeconds));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(40f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        app.settle();
+    }
+
     /** The four lists of the latest window.setEntities call: nodes, powerups, monsters, turrets. */
     private JSONArray[] entities() throws Exception {
         String call = null;
@@ -121,8 +136,26 @@ public class ArStreetViewTest {
         String args = call.substring(call.indexOf("('") + 2, call.lastIndexOf("');"));
         String[] parts = args.split("', '");
         JSONArray[] lists = new JSONArray[4];
-        for (int i = 0; i < 4; i++) lists[i] = new JSONArray(parts[i].replace("\\'", "'"));
+        for (int i = 0; i < 4; i++) lists[i] = new JSONArray(jsStringLiteral(parts[i]));
         return lists;
+    }
+
+    /** The text of a single-quoted JS string literal, as the page's script reads it. */
+    private static String jsStringLiteral(String source) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < source.length(); i++) {
+            char c = source.charAt(i);
+            if (c == '\\') {
+                c = source.charAt(++i);
+                if (c == 'n') c = '\n';
+                else if (c == 'u') {
+                    c = (char) Integer.parseInt(source.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     /** A tap in the page: calls the bridge method the page's script calls, as the page's thread does. */
@@ -186,6 +219,17 @@ public class ArStreetViewTest {
     }
 
     @Test
+    public void namesWithQuotesAndBackslashesReachThePageAsTheyAre() throws Exception {
+        app.click("fabToggleViewMode");
+        String name = "The \"Grey\" Ogre \\ of O'Hara";
+
+        ((ArStreetWebView) web()).setEntities(null, null, List.of(new MapMonster("m1", name, "orc", LAT, LON, 20f, 100, 10)), null);
+        app.settle();
+
+        assertEquals(name, entities()[2].getJSONObject(0).getString("name"));
+    }
+
+    @Test
     public void motionSwitchesToTheStreetViewAndAMinuteStillBackToTheMap() {
         fix(LAT + 0.0001, LON, 0f, 1.5f);
 
@@ -200,6 +244,24 @@ public class ArStreetViewTest {
         assertEquals(View.GONE, web().getVisibility());
         assertEquals(View.VISIBLE, map().getVisibility());
         assertEquals("⏱️ Stationary for 60s: Switched to Overhead Map View! Walk/drive to return to 3D Street.", alert());
+    }
+
+    @Test
+    public void standingStillCountsWhenOnlyTheNetworkOrBothProvidersGiveFixes() {
+        double farther = LAT + 0.0001 + 30 / 111_195.0; // 30 m on: where the network places the same spot
+        // The GPS gives out after walking; the network's fixes carry no speed.
+        fix(LAT + 0.0001, LON, 0f, 1.5f);
+        for (int s = 0; s < 65; s += 5) networkFix(LAT + 0.0001, LON, 5);
+        assertEquals(View.GONE, web().getVisibility());
+
+        // Walking again, then still, with GPS and network fixes taking turns.
+        fix(LAT + 0.0002, LON, 0f, 1.5f);
+        assertEquals(View.VISIBLE, web().getVisibility());
+        for (int s = 0; s < 65; s += 5) {
+            fix(LAT + 0.0002, LON, 0f, 0f);
+            networkFix(farther + 0.0001, LON, 4);
+        }
+        assertEquals(View.GONE, web().getVisibility());
     }
 
     @Test
