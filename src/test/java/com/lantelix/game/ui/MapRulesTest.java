@@ -66,15 +66,17 @@ public class MapRulesTest {
     @Test
     public void anEncounterStartsOnlyWhenThePlayersReachTouchesAMonstersAggroRange() {
         AppDriver app = withMonstersAround();
-        Marker monster = monsters(app).get(0);
-        double reach = PLAYER_REACH + AGGRO_METERS.get(monster.getTitle().replaceAll(" \\(HP.*", ""));
         GeoPoint outside = null;
         GeoPoint inside = null;
-        for (int bearing = 0; bearing < 360 && outside == null; bearing += 45) {
-            GeoPoint candidate = monster.getPosition().destinationPoint(reach + 12, bearing);
-            if (reachGap(app, candidate) >= 10) {
-                outside = candidate;
-                inside = monster.getPosition().destinationPoint(reach - 10, bearing);
+        // Just outside one monster's reach, on a side away from the others.
+        for (Marker monster : monsters(app)) {
+            double reach = PLAYER_REACH + AGGRO_METERS.get(monster.getTitle().replaceAll(" \\(HP.*", ""));
+            for (int bearing = 0; bearing < 360 && outside == null; bearing += 15) {
+                GeoPoint candidate = monster.getPosition().destinationPoint(reach + 12, bearing);
+                if (reachGap(app, candidate) >= 10) {
+                    outside = candidate;
+                    inside = monster.getPosition().destinationPoint(reach - 10, bearing);
+                }
             }
         }
         assertNotNull("no place out of every monster's reach", outside);
