@@ -98,27 +98,22 @@ public class ArStreetViewTest {
 
     /** A GPS fix, as the location service delivers it (a second after the last; the app asks for one each 800 ms). */
     private void fix(double lat, double lon, float bearing, float speed) {
-        app.advance(Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
         location.setBearing(bearing);
         location.setSpeed(speed);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        app.settle();
+        deliver(location, lat, lon, 5f, 1);
     }
 
     /** A fix from the network provider, which gives no speed, after the given seconds. */
     private void networkFix(double lat, double lon, int afterSeconds) {
+        deliver(new Location(LocationManager.NETWORK_PROVIDER), lat, lon, 40f, afterSeconds);
+    }
+
+    private void deliver(Location location, double lat, double lon, float accuracy, int afterSeconds) {
         app.advance(Duration.ofSeconds(afterSeconds));
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        location.setAccuracy(40f);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
