@@ -15,6 +15,9 @@ import android.os.Looper;
 
 import com.lantelix.game.utils.GeoMath;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @SuppressLint("MissingPermission")
 public class GpsLocationManager implements LocationListener, SensorEventListener {
     public interface OnGpsLocationUpdateListener {
@@ -45,7 +48,7 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
     private long lastMotionTimestampMs = System.currentTimeMillis();
     private static final long STATIONARY_THRESHOLD_MS = 60000; // 1 minute
     private boolean isStationaryNotified = false;
-    private final java.util.Map<String, double[]> lastFixByProvider = new java.util.HashMap<>();
+    private final Map<String, double[]> lastFixByProvider = new HashMap<>();
     private Runnable idleCheckRunnable;
 
     public GpsLocationManager(Context context, OnGpsLocationUpdateListener listener) {

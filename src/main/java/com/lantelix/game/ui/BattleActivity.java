@@ -1,9 +1,11 @@
 package com.lantelix.game.ui;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -13,13 +15,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lantelix.game.R;
 import com.lantelix.game.auth.UserSession;
 import com.lantelix.game.database.DatabaseManager;
 import com.lantelix.game.model.Item;
 import com.lantelix.game.model.ItemCategory;
+import com.lantelix.game.model.NpcState;
 import com.lantelix.game.model.PlayerProfile;
+import com.lantelix.game.utils.AutoUpdateManager;
+import com.lantelix.game.utils.DragManager;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
@@ -87,7 +94,7 @@ public class BattleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battle);
         // Stays true until onDestroy clears it.
-        com.lantelix.game.ui.MainActivity.isBattleActive = true;
+        MainActivity.isBattleActive = true;
 
         dbManager = new DatabaseManager(this);
         // A main-looper handler lets the tick runnable update views directly.
@@ -149,12 +156,12 @@ public class BattleActivity extends AppCompatActivity {
         if ("mage".equalsIgnoreCase(profile.getAvatarId())) {
             resourceName = "Mana";
             if (progressPlayerResource != null) {
-                progressPlayerResource.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFF2196F3)); // Blue
+                progressPlayerResource.setProgressTintList(ColorStateList.valueOf(0xFF2196F3)); // Blue
             }
         } else {
             resourceName = "Stamina";
             if (progressPlayerResource != null) {
-                progressPlayerResource.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFFFF9800)); // Orange
+                progressPlayerResource.setProgressTintList(ColorStateList.valueOf(0xFFFF9800)); // Orange
             }
         }
 
@@ -168,7 +175,7 @@ public class BattleActivity extends AppCompatActivity {
 
         cardNotificationOverlay = findViewById(R.id.cardNotificationOverlay);
         txtNotificationOverlayBody = findViewById(R.id.txtNotificationOverlayBody);
-        com.lantelix.game.utils.DragManager.makeViewDraggableAndPersistent(cardNotificationOverlay, "battle_alert");
+        DragManager.makeViewDraggableAndPersistent(cardNotificationOverlay, "battle_alert");
 
         if (btnFlee != null) {
             btnFlee.setText("FLEE");
@@ -200,42 +207,42 @@ public class BattleActivity extends AppCompatActivity {
         // Resolves the fight at once. It grants rewards, saves, sets a victory result and finishes
         // before the intro dialog or the tick loop ever starts. The result lists only the current
         // monster, so queued monsters are not reported as cleared.
-        if (com.lantelix.game.ui.MainActivity.isInvincibleMode) {
+        if (MainActivity.isInvincibleMode) {
             // GOD MODE: Auto-win battle
-            PlayerProfile activeProfile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+            PlayerProfile activeProfile = UserSession.getInstance().getActiveProfile();
             int xpReward = activeProfile.getLevel() * 25;
             activeProfile.setExperiencePoints(activeProfile.getExperiencePoints() + xpReward);
             
             // nextInt(11) + 5 gives 5 to 15 coins.
-            int coinsGained = new java.util.Random().nextInt(11) + 5;
-            activeProfile.addItemToInventory(new com.lantelix.game.model.Item("res_coin", "Gold Coin", "Shiny gold coins.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_resource_gold, coinsGained));
+            int coinsGained = new Random().nextInt(11) + 5;
+            activeProfile.addItemToInventory(new Item("res_coin", "Gold Coin", "Shiny gold coins.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_resource_gold, coinsGained));
             
             double dropRoll = Math.random();
-            com.lantelix.game.model.Item reward = null;
+            Item reward = null;
             // 40% resources and potions, 35% gear, and the remaining 25% drops nothing on this
             // path.
             if (dropRoll < 0.4) {
                 double resRoll = Math.random();
-                if (resRoll < 0.2) reward = new com.lantelix.game.model.Item("res_wood", "Wood", "Salvaged.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_resource_wood, 3);
-                else if (resRoll < 0.4) reward = new com.lantelix.game.model.Item("res_stone", "Stone", "Salvaged.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_resource_stone, 3);
-                else if (resRoll < 0.6) reward = new com.lantelix.game.model.Item("res_iron", "Iron Ore", "Salvaged.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Uncommon", 0, 0, com.lantelix.game.R.drawable.ic_resource_iron, 2);
-                else if (resRoll < 0.75) reward = new com.lantelix.game.model.Item("potion_health", "Health Potion", "Restore +50 HP.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_ai_artifact, 1);
-                else if (resRoll < 0.88) reward = new com.lantelix.game.model.Item("potion_mana", "Mana Potion", "Restore +30 Mana.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_ai_artifact, 1);
-                else reward = new com.lantelix.game.model.Item("potion_stamina", "Stamina Potion", "Restore +30 Stam.", com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, com.lantelix.game.R.drawable.ic_ai_artifact, 1);
+                if (resRoll < 0.2) reward = new Item("res_wood", "Wood", "Salvaged.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_resource_wood, 3);
+                else if (resRoll < 0.4) reward = new Item("res_stone", "Stone", "Salvaged.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_resource_stone, 3);
+                else if (resRoll < 0.6) reward = new Item("res_iron", "Iron Ore", "Salvaged.", ItemCategory.RAW_RESOURCE, "Uncommon", 0, 0, R.drawable.ic_resource_iron, 2);
+                else if (resRoll < 0.75) reward = new Item("potion_health", "Health Potion", "Restore +50 HP.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_ai_artifact, 1);
+                else if (resRoll < 0.88) reward = new Item("potion_mana", "Mana Potion", "Restore +30 Mana.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_ai_artifact, 1);
+                else reward = new Item("potion_stamina", "Stamina Potion", "Restore +30 Stam.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_ai_artifact, 1);
             } else if (dropRoll < 0.75) {
-                if (Math.random() < 0.5) reward = new com.lantelix.game.model.Item("weapon_salvage_" + System.currentTimeMillis(), "Jagged Cleaver", "Salvaged weapon.", com.lantelix.game.model.ItemCategory.WEAPON, "Rare", activeProfile.getLevel() * 3 + 25, 0, com.lantelix.game.R.drawable.ic_resource_iron, 1);
-                else reward = new com.lantelix.game.model.Item("armor_salvage_" + System.currentTimeMillis(), "Rusted Carapace", "Salvaged armor.", com.lantelix.game.model.ItemCategory.ARMOR, "Rare", 0, activeProfile.getLevel() * 2 + 15, com.lantelix.game.R.drawable.ic_resource_stone, 1);
+                if (Math.random() < 0.5) reward = new Item("weapon_salvage_" + System.currentTimeMillis(), "Jagged Cleaver", "Salvaged weapon.", ItemCategory.WEAPON, "Rare", activeProfile.getLevel() * 3 + 25, 0, R.drawable.ic_resource_iron, 1);
+                else reward = new Item("armor_salvage_" + System.currentTimeMillis(), "Rusted Carapace", "Salvaged armor.", ItemCategory.ARMOR, "Rare", 0, activeProfile.getLevel() * 2 + 15, R.drawable.ic_resource_stone, 1);
             }
             if (reward != null) activeProfile.addItemToInventory(reward);
             
             double recruitChance = (monsterType != null && monsterType.equalsIgnoreCase("golem")) ? 1.0 : 0.35;
             if (Math.random() < recruitChance) {
                 String[] npcNames = {"Grom", "Valon", "Elia", "Kael", "Dara", "Roric", "Lyra"};
-                String rName = npcNames[new java.util.Random().nextInt(npcNames.length)];
+                String rName = npcNames[new Random().nextInt(npcNames.length)];
                 String rType = Math.random() < 0.5 ? "harvester" : "fighter";
-                com.lantelix.game.model.NpcState npc = new com.lantelix.game.model.NpcState("npc_" + System.currentTimeMillis(), rName, rType);
+                NpcState npc = new NpcState("npc_" + System.currentTimeMillis(), rName, rType);
                 activeProfile.getRecruitedNpcs().add(npc);
-                android.widget.Toast.makeText(this, "Recruited companion: " + rName + " the " + rType + "!", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Recruited companion: " + rName + " the " + rType + "!", Toast.LENGTH_SHORT).show();
             }
 
             // Level up checking
@@ -247,12 +254,12 @@ public class BattleActivity extends AppCompatActivity {
             Intent resData = new Intent();
             resData.putExtra("victory", true);
             resData.putExtra("monster_id", monsterId);
-            java.util.ArrayList<String> clearedIds = new java.util.ArrayList<>();
+            ArrayList<String> clearedIds = new ArrayList<>();
             clearedIds.add(monsterId);
             resData.putStringArrayListExtra("cleared_monster_ids", clearedIds);
             setResult(RESULT_OK, resData);
             
-            android.widget.Toast.makeText(this, "God Mode Victory! +" + xpReward + " XP, +" + coinsGained + " Coins.", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "God Mode Victory! +" + xpReward + " XP, +" + coinsGained + " Coins.", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -464,7 +471,7 @@ public class BattleActivity extends AppCompatActivity {
         profile.setExperiencePoints(profile.getExperiencePoints() + xpReward);
 
         // Reward gold coins
-        int coinsGained = new java.util.Random().nextInt(11) + 5;
+        int coinsGained = new Random().nextInt(11) + 5;
         profile.addItemToInventory(new Item("res_coin", "Gold Coin", "Shiny gold coins.", ItemCategory.RAW_RESOURCE, "Common", 0, 0, R.drawable.ic_resource_gold, coinsGained));
 
         String dropMsg = "\nGained Coins: +" + coinsGained + " 🪙";
@@ -534,9 +541,9 @@ public class BattleActivity extends AppCompatActivity {
         double recruitChance = (monsterType != null && monsterType.equalsIgnoreCase("golem")) ? 1.0 : 0.35;
         if (Math.random() < recruitChance) {
             String[] npcNames = {"Grom", "Valon", "Elia", "Kael", "Dara", "Roric", "Lyra"};
-            String rName = npcNames[new java.util.Random().nextInt(npcNames.length)];
+            String rName = npcNames[new Random().nextInt(npcNames.length)];
             String rType = Math.random() < 0.5 ? "harvester" : "fighter";
-            com.lantelix.game.model.NpcState npc = new com.lantelix.game.model.NpcState("npc_" + System.currentTimeMillis(), rName, rType);
+            NpcState npc = new NpcState("npc_" + System.currentTimeMillis(), rName, rType);
             profile.getRecruitedNpcs().add(npc);
             // Capitalizes the type for display, for example "fighter" becomes "Fighter".
             dropMsg += String.format("\n🎉 RECRUITED COMPANION: %s the %s! 🎉", rName, rType.substring(0, 1).toUpperCase() + rType.substring(1));
@@ -646,7 +653,7 @@ public class BattleActivity extends AppCompatActivity {
             return;
         }
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Escape Attempt")
             .setMessage("Fleeing costs 20 " + resourceName + " and has a 50% chance of success.\n\nAre you sure you want to attempt to flee?")
             .setNegativeButton("Stay and Fight", null)
@@ -703,7 +710,7 @@ public class BattleActivity extends AppCompatActivity {
             cardNotificationOverlay.postDelayed(() -> cardNotificationOverlay.setVisibility(View.GONE), 4000);
         } else {
             Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-            toast.setGravity(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, 0, 150);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
             toast.show();
         }
     }
@@ -736,7 +743,7 @@ public class BattleActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.lantelix.game.utils.AutoUpdateManager.checkForUpdates(this, true);
+        AutoUpdateManager.checkForUpdates(this, true);
         enableImmersiveMode();
     }
 
@@ -753,9 +760,9 @@ public class BattleActivity extends AppCompatActivity {
      * and whenever the window regains focus.
      */
     private void enableImmersiveMode() {
-        androidx.core.view.WindowInsetsControllerCompat controller = new androidx.core.view.WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
-        controller.setSystemBarsBehavior(androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**
@@ -814,14 +821,14 @@ public class BattleActivity extends AppCompatActivity {
      */
     private void showPotionUseDialog() {
         PlayerProfile profile = UserSession.getInstance().getActiveProfile();
-        java.util.List<com.lantelix.game.model.Item> potions = new java.util.ArrayList<>();
-        for (com.lantelix.game.model.Item item : profile.getInventory()) {
+        List<Item> potions = new ArrayList<>();
+        for (Item item : profile.getInventory()) {
             if (item.getId().startsWith("potion_")) {
                 potions.add(item);
             }
         }
         if (potions.isEmpty()) {
-            android.widget.Toast.makeText(this, "No potions found in backpack!", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "No potions found in backpack!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -830,10 +837,10 @@ public class BattleActivity extends AppCompatActivity {
             options[i] = potions.get(i).getName() + " (x" + potions.get(i).getQuantity() + ")";
         }
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("Consume Potion")
             .setItems(options, (dialog, which) -> {
-                com.lantelix.game.model.Item chosen = potions.get(which);
+                Item chosen = potions.get(which);
                 profile.deductInventoryItem(chosen.getId(), 1);
                 
                 if (chosen.getId().equals("potion_health")) {
@@ -875,7 +882,7 @@ public class BattleActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.lantelix.game.ui.MainActivity.isBattleActive = false;
+        MainActivity.isBattleActive = false;
         gameHandler.removeCallbacks(gameTickRunnable);
     }
 }

@@ -3,21 +3,35 @@ package com.lantelix.game.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ScrollView;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.lantelix.game.R;
 import com.lantelix.game.auth.UserSession;
@@ -36,18 +50,27 @@ import com.lantelix.game.model.PlacedHome;
 import com.lantelix.game.model.PlacedMarket;
 import com.lantelix.game.model.PlacedTurret;
 import com.lantelix.game.model.PlayerProfile;
+import com.lantelix.game.model.Powerup;
 import com.lantelix.game.utils.AutoUpdateManager;
+import com.lantelix.game.utils.CloudSyncManager;
+import com.lantelix.game.utils.DragManager;
 import com.lantelix.game.utils.GeoMath;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 import org.osmdroid.config.Configuration;
+import org.osmdroid.events.MapEventsReceiver;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -61,8 +84,8 @@ import org.osmdroid.views.overlay.Polygon;
  */
 public class MainActivity extends AppCompatActivity implements
         GpsLocationManager.OnGpsLocationUpdateListener,
-        com.lantelix.game.ui.FirstPersonStreetView.OnEntityInteractionListener,
-        com.lantelix.game.ui.ArStreetWebView.OnArEntityInteractionListener {
+        FirstPersonStreetView.OnEntityInteractionListener,
+        ArStreetWebView.OnArEntityInteractionListener {
 
     private static final int PERMISSION_REQUEST_LOCATION = 1001;
     /**
@@ -97,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements
      * Maps each buff type to its expiry time in epoch milliseconds, so a type can have only one
      * entry.
      */
-    private Map<com.lantelix.game.model.Powerup.Type, Long> activePowerupBuffs = new HashMap<>();
+    private Map<Powerup.Type, Long> activePowerupBuffs = new HashMap<>();
     private TextView txtPlayerName;
     private TextView txtPlayerLevel;
     private TextView txtPlayerXp;
@@ -144,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements
     private List<Polygon> turretRangeCircles;
     private List<Marker> turretMarkers;
     private CardView cardNotificationOverlay;
-    private final Runnable hideNotificationOverlay = () -> cardNotificationOverlay.setVisibility(android.view.View.GONE);
+    private final Runnable hideNotificationOverlay = () -> cardNotificationOverlay.setVisibility(View.GONE);
     private TextView txtNotificationOverlayBody;
     private TextView txtActionLog;
 
@@ -209,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements
         // Default view mode is Overhead Map (2D), so we disable 3D AR WebView and Street View by default
         if (!isFirstPersonMode) {
             if (arStreetWebView != null) {
-                arStreetWebView.setVisibility(android.view.View.GONE);
+                arStreetWebView.setVisibility(View.GONE);
             }
             if (firstPersonStreetView != null) {
-                firstPersonStreetView.setVisibility(android.view.View.GONE);
+                firstPersonStreetView.setVisibility(View.GONE);
             }
             if (mapView != null) {
-                mapView.setVisibility(android.view.View.VISIBLE);
+                mapView.setVisibility(View.VISIBLE);
             }
             if (txtViewModeBadge != null) {
                 txtViewModeBadge.setText("🗺️ OVERHEAD MAP");
@@ -240,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
             txtGameVersion.setOnClickListener(v -> {
                 // A tap on the version label runs the same update check with false instead of the
                 // startup value true.
-                com.lantelix.game.utils.AutoUpdateManager.checkForUpdates(this, false);
+                AutoUpdateManager.checkForUpdates(this, false);
             });
         }
         imgHudAvatar = findViewById(R.id.imgHudAvatar);
@@ -248,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements
         btnOpenInventory = findViewById(R.id.btnOpenInventory);
         btnOpenCrafting = findViewById(R.id.btnOpenCrafting);
         txtDebugMonsterInfo = findViewById(R.id.txtDebugMonsterInfo);
-        com.google.android.material.switchmaterial.SwitchMaterial btnToggleRadius = findViewById(R.id.btnToggleRadius);
+        SwitchMaterial btnToggleRadius = findViewById(R.id.btnToggleRadius);
         if (btnToggleRadius != null) {
             btnToggleRadius.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 isRadiusVisible = isChecked;
@@ -276,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements
                 tickActiveHarvesters(profile);
                 tickActiveNpcs(profile);
                 
-                List<com.lantelix.game.model.MapMonster> updatedMonsters = new ArrayList<>();
+                List<MapMonster> updatedMonsters = new ArrayList<>();
 
                 // lastClearMonstersTimeMs starts at 0, so monsters update normally until an admin
                 // clear. For 30 s after a clear, updatedMonsters stays empty, so the render below
@@ -311,10 +334,10 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                 // Update auto gather pickups for Level 10+ scanning
-                java.util.List<com.lantelix.game.model.Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters());
+                List<Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters());
                 // The profile is saved once per looted item, so a crash mid-loop keeps the items
                 // already added.
-                for (com.lantelix.game.model.Item it : autoLooted) {
+                for (Item it : autoLooted) {
                     profile.addItemToInventory(it);
                     dbManager.savePlayerProfile(profile);
                     appendActionLog("✨ Auto-Gathered: " + it.getName() + " (x" + it.getQuantity() + ") [Lvl 10 Perk]");
@@ -324,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements
                 tickActivePowerupBuffs(profile);
 
                 // Also update map nodes during tick
-                List<com.lantelix.game.model.MapResourceNode> activeMapNodes = spawnerService.updateAndSpawnMapNodes(
+                List<MapResourceNode> activeMapNodes = spawnerService.updateAndSpawnMapNodes(
                         profile.getCurrentLatitude(),
                         profile.getCurrentLongitude()
                 );
@@ -336,12 +359,12 @@ public class MainActivity extends AppCompatActivity implements
                 // Debug output for active monsters mapping
                 if (txtDebugMonsterInfo != null) {
                     StringBuilder dbg = new StringBuilder();
-                    java.util.List<com.lantelix.game.model.MapMonster> active = monsterService.getActiveMonsters();
+                    List<MapMonster> active = monsterService.getActiveMonsters();
                     // The debug panel assumes three monster slots. Each empty slot shows a 30 s
                     // regeneration countdown.
                     dbg.append("Active Mobs (Count: ").append(active.size()).append("/3):\n");
                     for (int i = 0; i < 3; i++) {
-                        com.lantelix.game.model.MapMonster m = monsterService.getMonsterInSlot(i);
+                        MapMonster m = monsterService.getMonsterInSlot(i);
                         if (m != null) {
                             dbg.append(" - Slot ").append(i + 1).append(": ").append(m.getName())
                                     .append(" (HP: ").append(m.getHp()).append("/").append(m.getMaxHp()).append(")\n");
@@ -404,17 +427,17 @@ public class MainActivity extends AppCompatActivity implements
         btnToggleActionLog = findViewById(R.id.btnToggleActionLog);
         if (btnToggleActionLog != null && scrollActionLog != null) {
             btnToggleActionLog.setOnClickListener(v -> {
-                if (scrollActionLog.getVisibility() == android.view.View.VISIBLE) {
-                    scrollActionLog.setVisibility(android.view.View.GONE);
+                if (scrollActionLog.getVisibility() == View.VISIBLE) {
+                    scrollActionLog.setVisibility(View.GONE);
                     btnToggleActionLog.setText("[SHOW]");
                 } else {
-                    scrollActionLog.setVisibility(android.view.View.VISIBLE);
+                    scrollActionLog.setVisibility(View.VISIBLE);
                     btnToggleActionLog.setText("[HIDE]");
                 }
             });
         }
 
-        com.google.android.material.button.MaterialButton btnExitGame = findViewById(R.id.btnExitGame);
+        MaterialButton btnExitGame = findViewById(R.id.btnExitGame);
         if (btnExitGame != null) {
             btnExitGame.setOnClickListener(v -> finishAffinity());
         }
@@ -437,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements
         // Toast overlay permanent layout bind and dragging state restore
         cardNotificationOverlay = findViewById(R.id.cardNotificationOverlay);
         txtNotificationOverlayBody = findViewById(R.id.txtNotificationOverlayBody);
-        com.lantelix.game.utils.DragManager.makeViewDraggableAndPersistent(cardNotificationOverlay, "main_alert");
+        DragManager.makeViewDraggableAndPersistent(cardNotificationOverlay, "main_alert");
 
         // Administrator developer mode secret access trigger (tap player level counter 5 times)
         if (txtPlayerLevel != null) {
@@ -452,15 +475,15 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // Initialize & add Map Event Overlay for teleport tracking
-        MapEventsOverlay mapEventsOverlay = new MapEventsOverlay(new org.osmdroid.events.MapEventsReceiver() {
+        MapEventsOverlay mapEventsOverlay = new MapEventsOverlay(new MapEventsReceiver() {
             @Override
-            public boolean singleTapConfirmedHelper(org.osmdroid.util.GeoPoint p) {
+            public boolean singleTapConfirmedHelper(GeoPoint p) {
                 // Returning false lets single taps go on to other overlays.
                 return false; // Let regular markers & clicks process normally
             }
 
             @Override
-            public boolean longPressHelper(org.osmdroid.util.GeoPoint p) {
+            public boolean longPressHelper(GeoPoint p) {
                 if (isTeleportMode) {
                     // Trigger teleport to clicked location
                     onLocationChanged(p.getLatitude(), p.getLongitude(), 0f);
@@ -477,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2002 is the request code used by both battle launches. Any return from the battle ends
         // the battle flag and starts the 10 s grace, whatever the result code.
@@ -504,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (fled && mId != null) {
                         PlayerProfile profile = UserSession.getInstance().getActiveProfile();
                         // On fled: displace monster to a random nearby location (100m away) and set aggro false
-                        for (com.lantelix.game.model.MapMonster monster : monsterService.getActiveMonsters()) {
+                        for (MapMonster monster : monsterService.getActiveMonsters()) {
                             if (monster.getId().equals(mId)) {
                                 double[] newLoc = GeoMath.getRandomOffsetLocation(
                                         profile.getCurrentLatitude(),
@@ -608,8 +631,8 @@ public class MainActivity extends AppCompatActivity implements
             mapView.getOverlays().remove(playerRangeCircle);
         }
         if (isRadiusVisible) {
-            playerRangeCircle = new org.osmdroid.views.overlay.Polygon(mapView);
-            playerRangeCircle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(point, profile.getInteractionRadiusMeters()));
+            playerRangeCircle = new Polygon(mapView);
+            playerRangeCircle.setPoints(Polygon.pointsAsCircle(point, profile.getInteractionRadiusMeters()));
             playerRangeCircle.setFillColor(0x150000FF); // Very light translucent blue
             playerRangeCircle.setStrokeColor(0x600000FF); // Faded blue closed perimeter
             playerRangeCircle.setStrokeWidth(2f);
@@ -617,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements
             // The circle consumes taps and opens the same dialog as the player marker, so tapping
             // anywhere in the range offers the character editor.
             playerRangeCircle.setOnClickListener((polygon, mv, eventPos) -> {
-                new androidx.appcompat.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Your Adventurer")
                         .setMessage("Name: " + profile.getDisplayName() + "\nClass: " + profile.getAvatarId().toUpperCase() + "\n\nWould you like to select a new avatar class or change your adventurer name?")
                         .setNegativeButton("Close", (dialog, which) -> dialog.dismiss())
@@ -651,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         playerMarker.setOnMarkerClickListener((marker, mv) -> {
-            new androidx.appcompat.app.AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Your Adventurer")
                     .setMessage("Name: " + profile.getDisplayName() + "\nClass: " + profile.getAvatarId().toUpperCase() + "\n\nWould you like to select a new avatar class or change your adventurer name?")
                     .setNegativeButton("Close", (dialog, which) -> dialog.dismiss())
@@ -746,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         multiplayerMarkers.clear();
 
-        for (org.osmdroid.views.overlay.Polygon c : multiplayerRangeCircles) {
+        for (Polygon c : multiplayerRangeCircles) {
             mapView.getOverlays().remove(c);
         }
         multiplayerRangeCircles.clear();
@@ -756,8 +779,8 @@ public class MainActivity extends AppCompatActivity implements
             GeoPoint pt = new GeoPoint(otherPlayer.getCurrentLatitude(), otherPlayer.getCurrentLongitude());
 
             // Add circular boundary projection
-            org.osmdroid.views.overlay.Polygon circle = new org.osmdroid.views.overlay.Polygon(mapView);
-            circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(pt, otherPlayer.getInteractionRadiusMeters()));
+            Polygon circle = new Polygon(mapView);
+            circle.setPoints(Polygon.pointsAsCircle(pt, otherPlayer.getInteractionRadiusMeters()));
             circle.setFillColor(0x15FF9800); // Very light translucent orange
             circle.setStrokeColor(0x60FF9800); // Faded orange ring
             circle.setStrokeWidth(2f);
@@ -846,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements
             UserSession.getInstance().setActiveProfile(savedProfile);
             // A null or empty user id is synced under the fixed id "default_player".
             String pId = (savedProfile.getUserId() != null && !savedProfile.getUserId().isEmpty()) ? savedProfile.getUserId() : "default_player";
-            com.lantelix.game.utils.CloudSyncManager.checkAndSyncProfile(this, pId, loadedProfile -> {
+            CloudSyncManager.checkAndSyncProfile(this, pId, loadedProfile -> {
                 updatePlayerHudUi();
                 renderPlacedTurretsOnMap(loadedProfile);
                 renderPlacedHarvestersOnMap(loadedProfile);
@@ -859,8 +882,8 @@ public class MainActivity extends AppCompatActivity implements
                 if (firstPersonStreetView != null && isFirstPersonMode) {
                     firstPersonStreetView.setEntities(spawnerService.getActiveMapNodes(), spawnerService.getActivePowerups(), monsterService.getActiveMonsters(), loadedProfile.getPlacedTurrets());
                 }
-                java.util.List<com.lantelix.game.model.Item> autoLootedItems = spawnerService.checkAutoCollectForLevel10(loadedProfile, loadedProfile.getCurrentLatitude(), loadedProfile.getCurrentLongitude(), loadedProfile.getInteractionRadiusMeters());
-                for (com.lantelix.game.model.Item lootedItem : autoLootedItems) {
+                List<Item> autoLootedItems = spawnerService.checkAutoCollectForLevel10(loadedProfile, loadedProfile.getCurrentLatitude(), loadedProfile.getCurrentLongitude(), loadedProfile.getInteractionRadiusMeters());
+                for (Item lootedItem : autoLootedItems) {
                     loadedProfile.addItemToInventory(lootedItem);
                     dbManager.savePlayerProfile(loadedProfile);
                     appendActionLog("✨ Auto-Gathered: " + lootedItem.getName() + " (x" + lootedItem.getQuantity() + ") [Lvl 10 Perk]");
@@ -886,8 +909,8 @@ public class MainActivity extends AppCompatActivity implements
             if (firstPersonStreetView != null && isFirstPersonMode) {
                 firstPersonStreetView.setEntities(spawnerService.getActiveMapNodes(), spawnerService.getActivePowerups(), monsterService.getActiveMonsters(), profile.getPlacedTurrets());
             }
-            java.util.List<com.lantelix.game.model.Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters());
-            for (com.lantelix.game.model.Item it : autoLooted) {
+            List<Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters());
+            for (Item it : autoLooted) {
                 profile.addItemToInventory(it);
                 dbManager.savePlayerProfile(profile);
                 appendActionLog("✨ Auto-Gathered: " + it.getName() + " (x" + it.getQuantity() + ") [Lvl 10 Perk]");
@@ -899,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Check if we have a pending pan location requested by another screen
         if (pendingPanLatitude != 0 && pendingPanLongitude != 0) {
-            mapView.getController().animateTo(new org.osmdroid.util.GeoPoint(pendingPanLatitude, pendingPanLongitude));
+            mapView.getController().animateTo(new GeoPoint(pendingPanLatitude, pendingPanLongitude));
             pendingPanLatitude = 0;
             pendingPanLongitude = 0;
         }
@@ -952,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements
         monsterMarkers.clear();
 
         // Remove old monster range circles
-        for (org.osmdroid.views.overlay.Polygon oldCircle : monsterRangeCircles) {
+        for (Polygon oldCircle : monsterRangeCircles) {
             mapView.getOverlays().remove(oldCircle);
         }
         monsterRangeCircles.clear();
@@ -960,8 +983,8 @@ public class MainActivity extends AppCompatActivity implements
         for (MapMonster monster : monsters) {
             // Create Monster Aggro/Radius Range Projection Circle if visibility is enabled
             if (isRadiusVisible) {
-                org.osmdroid.views.overlay.Polygon circle = new org.osmdroid.views.overlay.Polygon(mapView);
-                circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(
+                Polygon circle = new Polygon(mapView);
+                circle.setPoints(Polygon.pointsAsCircle(
                         new GeoPoint(monster.getLatitude(), monster.getLongitude()),
                         monster.getAggroRangeMeters()
                 ));
@@ -1068,12 +1091,12 @@ public class MainActivity extends AppCompatActivity implements
 
                 // nextInt(11) gives 0–10, so one roll of 5–15 coins is multiplied by the count.
                 // Example: 3 monsters give 15–45 coins, always a multiple of 3.
-                int coinsGained = (new java.util.Random().nextInt(11) + 5) * ids.size();
-                profile.addItemToInventory(new com.lantelix.game.model.Item(
+                int coinsGained = (new Random().nextInt(11) + 5) * ids.size();
+                profile.addItemToInventory(new Item(
                         "res_coin",
                         "Gold Coin",
                         "Shiny gold coins.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE,
+                        ItemCategory.RAW_RESOURCE,
                         "Common",
                         0, 0,
                         R.drawable.ic_resource_gold,
@@ -1098,7 +1121,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // Open BattleActivity normally with queue if multiple intersecting monsters!
             isBattleActive = true;
-            android.content.Intent battleIntent = new android.content.Intent(this, BattleActivity.class);
+            Intent battleIntent = new Intent(this, BattleActivity.class);
             battleIntent.putExtra("monster_id", ids.get(0));
             battleIntent.putExtra("monster_name", names.get(0));
             battleIntent.putExtra("monster_type", types.get(0));
@@ -1136,14 +1159,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showOnlinePlayersDropdown() {
-        android.widget.ListPopupWindow popup = new android.widget.ListPopupWindow(this);
+        ListPopupWindow popup = new ListPopupWindow(this);
         popup.setAnchorView(txtOnlinePlayers);
 
-        java.util.List<String> listItems = new java.util.ArrayList<>();
-        com.lantelix.game.model.PlayerProfile local = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        List<String> listItems = new ArrayList<>();
+        PlayerProfile local = UserSession.getInstance().getActiveProfile();
         listItems.add(local.getDisplayName() + " (You) - Lvl " + local.getLevel() + " " + local.getAvatarId());
         
-        for (com.lantelix.game.model.PlayerProfile player : multiplayerService.getActiveOnlinePlayers()) {
+        for (PlayerProfile player : multiplayerService.getActiveOnlinePlayers()) {
             double dist = GeoMath.calculateDistanceMeters(
                     local.getCurrentLatitude(), local.getCurrentLongitude(),
                     player.getCurrentLatitude(), player.getCurrentLongitude()
@@ -1151,14 +1174,14 @@ public class MainActivity extends AppCompatActivity implements
             listItems.add(player.getDisplayName() + " - Lvl " + player.getLevel() + " " + player.getAvatarId() + " (" + (int) dist + "m)");
         }
 
-        android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems);
         popup.setAdapter(adapter);
         // Width fits the widest row, 450px minimum
         popup.setWidth(Math.max(450, measureContentWidth(adapter) + 60));
 
         popup.setOnItemClickListener((parent, view, position, id) -> {
             if (position == 0) {
-                startActivity(new android.content.Intent(this, ProfileActivity.class));
+                startActivity(new Intent(this, ProfileActivity.class));
             }
             popup.dismiss();
         });
@@ -1170,14 +1193,14 @@ public class MainActivity extends AppCompatActivity implements
      * Measures each row at its natural width. One recycled row view is reused per view type and
      * dropped when the type changes. An empty adapter returns 0.
      */
-    private int measureContentWidth(android.widget.ListAdapter listAdapter) {
-        android.view.ViewGroup mMeasureParent = null;
+    private int measureContentWidth(ListAdapter listAdapter) {
+        ViewGroup mMeasureParent = null;
         int maxWidth = 0;
-        android.view.View itemView = null;
+        View itemView = null;
         int itemType = 0;
 
-        final int widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
-        final int heightMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
+        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         final int count = listAdapter.getCount();
         for (int i = 0; i < count; i++) {
@@ -1188,7 +1211,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             if (mMeasureParent == null) {
-                mMeasureParent = new android.widget.FrameLayout(this);
+                mMeasureParent = new FrameLayout(this);
             }
 
             itemView = listAdapter.getView(i, itemView, mMeasureParent);
@@ -1209,13 +1232,13 @@ public class MainActivity extends AppCompatActivity implements
     private void tickActiveTurrets(PlayerProfile profile) {
         if (profile.getPlacedTurrets() == null || profile.getPlacedTurrets().isEmpty()) return;
 
-        java.util.List<PlacedTurret> active = profile.getPlacedTurrets();
-        java.util.Iterator<PlacedTurret> it = active.iterator();
+        List<PlacedTurret> active = profile.getPlacedTurrets();
+        Iterator<PlacedTurret> it = active.iterator();
 
         while (it.hasNext()) {
             PlacedTurret turret = it.next();
             // Check monster in range (25 meters firing radius)
-            for (com.lantelix.game.model.MapMonster monster : monsterService.getActiveMonsters()) {
+            for (MapMonster monster : monsterService.getActiveMonsters()) {
                 double dist = GeoMath.calculateDistanceMeters(
                         turret.getLatitude(), turret.getLongitude(),
                         monster.getLatitude(), monster.getLongitude()
@@ -1237,9 +1260,9 @@ public class MainActivity extends AppCompatActivity implements
                         // Level up check
                         if (profile.getExperiencePoints() >= (profile.getLevel() * 100)) {
                             profile.setLevel(profile.getLevel() + 1);
-                            android.widget.Toast.makeText(this, "SENTRY KILL! LEVEL UP! Reached level " + profile.getLevel(), android.widget.Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "SENTRY KILL! LEVEL UP! Reached level " + profile.getLevel(), Toast.LENGTH_LONG).show();
                         } else {
-                            android.widget.Toast.makeText(this, "Your Sentry Turret destroyed a " + monster.getName() + "! +15 XP", android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "Your Sentry Turret destroyed a " + monster.getName() + "! +15 XP", Toast.LENGTH_SHORT).show();
                         }
                         updatePlayerHudUi();
                     }
@@ -1252,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements
 
             if (turret.isExpired()) {
                 it.remove();
-                android.widget.Toast.makeText(this, "A sentry turret collapsed or ran out of ammo!", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "A sentry turret collapsed or ran out of ammo!", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1267,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void renderPlacedTurretsOnMap(PlayerProfile profile) {
         // Clear old turret circles/markers
-        for (org.osmdroid.views.overlay.Polygon oldCircle : turretRangeCircles) {
+        for (Polygon oldCircle : turretRangeCircles) {
             mapView.getOverlays().remove(oldCircle);
         }
         turretRangeCircles.clear();
@@ -1281,8 +1304,8 @@ public class MainActivity extends AppCompatActivity implements
             GeoPoint point = new GeoPoint(turret.getLatitude(), turret.getLongitude());
 
             // Draw sentry range circle (Translucent green circle with 25m radius)
-            org.osmdroid.views.overlay.Polygon circle = new org.osmdroid.views.overlay.Polygon(mapView);
-            circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(point, 25.0));
+            Polygon circle = new Polygon(mapView);
+            circle.setPoints(Polygon.pointsAsCircle(point, 25.0));
             circle.setFillColor(0x154CAF50);   // Translucent green
             circle.setStrokeColor(0x604CAF50); // Faded green stroke
             circle.setStrokeWidth(2f);
@@ -1347,9 +1370,9 @@ public class MainActivity extends AppCompatActivity implements
         return sb.toString();
     }
 
-    private void rollMonsterLootDrops(com.lantelix.game.model.MapMonster monster, PlayerProfile profile) {
+    private void rollMonsterLootDrops(MapMonster monster, PlayerProfile profile) {
         double roll = Math.random();
-        com.lantelix.game.model.Item reward = null;
+        Item reward = null;
         String msg = "";
 
         // RNG weighting: 50% Resources, 35% Equipment, 15% Blueprints
@@ -1357,39 +1380,39 @@ public class MainActivity extends AppCompatActivity implements
             // Resource Drops
             double resRoll = Math.random();
             if (resRoll < 0.20) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "potion_health", "Health Potion", "Restores +50 HP when consumed.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0,
                         R.drawable.ic_ai_artifact, 1
                 );
             } else if (resRoll < 0.35) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "potion_mana", "Mana Potion", "Restores +30 HP when consumed.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0,
                         R.drawable.ic_ai_artifact, 1
                 );
             } else if (resRoll < 0.50) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "potion_stamina", "Stamina Potion", "Restores +30 HP when consumed.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0,
                         R.drawable.ic_ai_artifact, 1
                 );
             } else if (resRoll < 0.70) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "res_wood", "Wood", "Timber dropped by " + monster.getName(),
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0,
                         R.drawable.ic_resource_wood, 3
                 );
             } else if (resRoll < 0.85) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "res_stone", "Stone", "Stone dropped by " + monster.getName(),
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0,
                         R.drawable.ic_resource_stone, 3
                 );
             } else {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "res_iron", "Iron Ore", "Heavy iron chunk dropped by " + monster.getName(),
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Uncommon", 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Uncommon", 0, 0,
                         R.drawable.ic_resource_iron, 2
                 );
             }
@@ -1399,19 +1422,19 @@ public class MainActivity extends AppCompatActivity implements
             double gearRoll = Math.random();
             if (gearRoll < 0.50) {
                 // Weapon
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "weapon_monster_sword", "Spiked Cleaver",
                         "A jagged weapon salvaged from " + monster.getName(),
-                        com.lantelix.game.model.ItemCategory.WEAPON, "Rare",
+                        ItemCategory.WEAPON, "Rare",
                         profile.getLevel() * 3 + 25, 0,
                         R.drawable.ic_resource_iron, 1
                 );
             } else {
                 // Armor
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "armor_monster_plate", "Rusted Breastplate",
                         "Salvaged armor from " + monster.getName(),
-                        com.lantelix.game.model.ItemCategory.ARMOR, "Rare",
+                        ItemCategory.ARMOR, "Rare",
                         0, profile.getLevel() * 2 + 15,
                         R.drawable.ic_resource_stone, 1
                 );
@@ -1424,16 +1447,16 @@ public class MainActivity extends AppCompatActivity implements
             // ammo recipe. When both are owned, or the ammo recipe is owned and the roll misses,
             // reward stays null and nothing drops.
             if (recRoll < 0.50 && !profile.hasRequiredItem("recipe_turret", 1)) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "recipe_turret", "Recipe: Turret", "Blueprint to craft an auto-defense Turret.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Rare", 0, 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Rare", 0, 0, 0,
                         R.drawable.ic_ai_artifact, 1
                 );
                 msg = "Found blueprint: Recipe: Turret!";
             } else if (!profile.hasRequiredItem("recipe_ammo", 1)) {
-                reward = new com.lantelix.game.model.Item(
+                reward = new Item(
                         "recipe_ammo", "Recipe: Turret Ammo", "Blueprint to craft 50 rounds of Turret Ammo.",
-                        com.lantelix.game.model.ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0,
+                        ItemCategory.RAW_RESOURCE, "Common", 0, 0, 0,
                         R.drawable.ic_ai_artifact, 1
                 );
                 msg = "Found blueprint: Recipe: Turret Ammo!";
@@ -1453,12 +1476,12 @@ public class MainActivity extends AppCompatActivity implements
         logAction(message);
         if (cardNotificationOverlay != null && txtNotificationOverlayBody != null) {
             txtNotificationOverlayBody.setText(message);
-            cardNotificationOverlay.setVisibility(android.view.View.VISIBLE);
+            cardNotificationOverlay.setVisibility(View.VISIBLE);
             // A newer alert restarts the 4 s, so an earlier one's hide does not cut it short
             cardNotificationOverlay.removeCallbacks(hideNotificationOverlay);
             cardNotificationOverlay.postDelayed(hideNotificationOverlay, 4000);
         } else {
-            android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1474,12 +1497,12 @@ public class MainActivity extends AppCompatActivity implements
     public void logAction(String message) {
         if (txtActionLog != null) {
             String current = txtActionLog.getText().toString();
-            String time = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date());
+            String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
             String logLine = "[" + time + "] " + message + "\n";
             txtActionLog.setText(current + logLine);
             // Auto-scroll to bottom
             if (scrollActionLog != null) {
-                scrollActionLog.post(() -> scrollActionLog.fullScroll(android.view.View.FOCUS_DOWN));
+                scrollActionLog.post(() -> scrollActionLog.fullScroll(View.FOCUS_DOWN));
             }
         }
     }
@@ -1489,17 +1512,17 @@ public class MainActivity extends AppCompatActivity implements
      * the level label.
      */
     private void showAdminPanelDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("👑 Admin Developer Tools");
 
         // Build inner container layout
-        android.widget.ScrollView rootScrollView = new android.widget.ScrollView(this);
-        android.widget.LinearLayout container = new android.widget.LinearLayout(this);
-        container.setOrientation(android.widget.LinearLayout.VERTICAL);
+        ScrollView rootScrollView = new ScrollView(this);
+        LinearLayout container = new LinearLayout(this);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(48, 24, 48, 24);
 
         // 1. Teleport toggle switch
-        android.widget.Switch swTeleport = new android.widget.Switch(this);
+        Switch swTeleport = new Switch(this);
         swTeleport.setText("Enable Map Long-Click Teleport  ");
         swTeleport.setChecked(isTeleportMode);
         swTeleport.setOnCheckedChangeListener((btn, checked) -> {
@@ -1509,8 +1532,8 @@ public class MainActivity extends AppCompatActivity implements
         container.addView(swTeleport);
 
         // 2. Invincibility toggle switch
-        android.widget.Switch swInvincible = new android.widget.Switch(this);
-        android.widget.Switch swInvisible = new android.widget.Switch(this);
+        Switch swInvincible = new Switch(this);
+        Switch swInvisible = new Switch(this);
 
         swInvincible.setText("God Mode (Instant Victory)  ");
         swInvincible.setChecked(isInvincibleMode);
@@ -1540,12 +1563,12 @@ public class MainActivity extends AppCompatActivity implements
         });
         container.addView(swInvisible);
 
-        android.view.View spacer1 = new android.view.View(this);
+        View spacer1 = new View(this);
         spacer1.setMinimumHeight(24);
         container.addView(spacer1);
 
         // 3. One-Click Monster Kill Button
-        com.google.android.material.button.MaterialButton btnKillMonsters = new com.google.android.material.button.MaterialButton(this);
+        MaterialButton btnKillMonsters = new MaterialButton(this);
         btnKillMonsters.setText("Clear Nearby Monsters");
         btnKillMonsters.setOnClickListener(v -> {
             // Set 30s suppressed spawn period
@@ -1556,15 +1579,15 @@ public class MainActivity extends AppCompatActivity implements
         });
         container.addView(btnKillMonsters);
 
-        android.view.View spacer2 = new android.view.View(this);
+        View spacer2 = new View(this);
         spacer2.setMinimumHeight(24);
         container.addView(spacer2);
 
         // 4. Spawn resources buttons (+100 quantity)
-        android.widget.TextView lblRes = new android.widget.TextView(this);
+        TextView lblRes = new TextView(this);
         lblRes.setText("SPAWN RESOURCES (+100)");
         lblRes.setTextSize(12);
-        lblRes.setTypeface(null, android.graphics.Typeface.BOLD);
+        lblRes.setTypeface(null, Typeface.BOLD);
         container.addView(lblRes);
 
         String[][] resourceIds = {
@@ -1583,34 +1606,34 @@ public class MainActivity extends AppCompatActivity implements
         // even if the session profile is replaced meanwhile.
         PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         for (String[] res : resourceIds) {
-            android.widget.LinearLayout row = new android.widget.LinearLayout(this);
-            row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-            row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(0, 8, 0, 8);
 
-            android.widget.TextView txtName = new android.widget.TextView(this);
+            TextView txtName = new TextView(this);
             txtName.setText(res[1]);
-            txtName.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+            txtName.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             row.addView(txtName);
 
-            com.google.android.material.button.MaterialButton btnAdd = new com.google.android.material.button.MaterialButton(this);
-            btnAdd.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            MaterialButton btnAdd = new MaterialButton(this);
+            btnAdd.setBackgroundColor(Color.TRANSPARENT);
             btnAdd.setTextColor(0xFFE2B842); // Gold button text
             btnAdd.setText("+100");
             btnAdd.setOnClickListener(v -> {
                 // Assign proper categories
-                com.lantelix.game.model.ItemCategory cat = com.lantelix.game.model.ItemCategory.RAW_RESOURCE;
+                ItemCategory cat = ItemCategory.RAW_RESOURCE;
                 // Only potions and wood get their own icons. Every other granted id, recipes
                 // included, shows the iron icon.
                 int iconId = R.drawable.ic_resource_iron;
                 if (res[0].startsWith("potion")) {
-                    cat = com.lantelix.game.model.ItemCategory.RAW_RESOURCE; // Potions grouped in raw materials
+                    cat = ItemCategory.RAW_RESOURCE; // Potions grouped in raw materials
                     iconId = R.drawable.ic_ai_artifact;
                 } else if (res[0].equals("res_wood")) {
                     iconId = R.drawable.ic_resource_wood;
                 }
 
-                com.lantelix.game.model.Item itemToAdd = new com.lantelix.game.model.Item(
+                Item itemToAdd = new Item(
                         res[0],
                         res[1],
                         res[0].startsWith("potion") ? "Drink to restore HP/stamina/mana." : "Admin generated resource",
@@ -1639,14 +1662,14 @@ public class MainActivity extends AppCompatActivity implements
      * every focus gain apply this again.
      */
     private void enableImmersiveMode() {
-        androidx.core.view.WindowInsetsControllerCompat windowInsetsController =
-                new androidx.core.view.WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat windowInsetsController =
+                new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 
         // Hide both the status bar and the navigation bar
-        windowInsetsController.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
 
         // Configure transient bar behavior (swipe to reveal temporarily)
-        windowInsetsController.setSystemBarsBehavior(androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**
@@ -1683,13 +1706,13 @@ public class MainActivity extends AppCompatActivity implements
         if (icon != null) {
             // mutate() gives this marker its own drawable state. Without it, the gold tint would
             // also change every other use of the same drawable resource.
-            Drawable wrap = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
-            androidx.core.graphics.drawable.DrawableCompat.setTint(wrap, 0xFFE2B842); // Gold Tint
+            Drawable wrap = DrawableCompat.wrap(icon.mutate());
+            DrawableCompat.setTint(wrap, 0xFFE2B842); // Gold Tint
             homeMarker.setIcon(wrap);
         }
 
         homeMarker.setOnMarkerClickListener((m, mv) -> {
-            startActivity(new android.content.Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, HomeActivity.class));
             return true;
         });
 
@@ -1713,13 +1736,13 @@ public class MainActivity extends AppCompatActivity implements
             if (icon != null) {
                 // Mutated for the same reason as the home icon: the tint must not spread to other
                 // users of the gold resource drawable.
-                Drawable wrap = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
-                androidx.core.graphics.drawable.DrawableCompat.setTint(wrap, 0xFF38BDF8); // Market blue
+                Drawable wrap = DrawableCompat.wrap(icon.mutate());
+                DrawableCompat.setTint(wrap, 0xFF38BDF8); // Market blue
                 marker.setIcon(wrap);
             }
 
             marker.setOnMarkerClickListener((clickedMarker, mv) -> {
-                android.content.Intent intent = new android.content.Intent(this, MarketActivity.class);
+                Intent intent = new Intent(this, MarketActivity.class);
                 intent.putExtra("market_id", market.getId());
                 startActivity(intent);
                 return true;
@@ -1798,13 +1821,13 @@ public class MainActivity extends AppCompatActivity implements
             if (icon != null) {
                 // Mutated so the red or green tint stays on this harvester's icon and does not
                 // leak to resource nodes drawn from the same resource.
-                Drawable wrap = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
+                Drawable wrap = DrawableCompat.wrap(icon.mutate());
                 if (ph.isExhausted()) {
                     // Draw in alarm red color if exhausted
-                    androidx.core.graphics.drawable.DrawableCompat.setTint(wrap, 0xFFFF0000);
+                    DrawableCompat.setTint(wrap, 0xFFFF0000);
                 } else {
                     // Draw in high-vis green color
-                    androidx.core.graphics.drawable.DrawableCompat.setTint(wrap, 0xFF00FF00);
+                    DrawableCompat.setTint(wrap, 0xFF00FF00);
                 }
                 marker.setIcon(wrap);
             }
@@ -1812,7 +1835,7 @@ public class MainActivity extends AppCompatActivity implements
             // Retrieving returns the tool plus one stack holding all collected cargo. It then
             // removes the harvester from the profile and saves.
             marker.setOnMarkerClickListener((clickedMarker, mv) -> {
-                new androidx.appcompat.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle((ph.getType().equals("wood") ? "Wood" : "Ore") + " Harvester")
                         .setMessage("Cargo collected: " + ph.getCollectedCount() + "/50 units.\n\nRetrieve this harvester tool and add cargo back to your backpack?")
                         .setNegativeButton("Leave It", (dialog, which) -> dialog.dismiss())
@@ -1843,7 +1866,7 @@ public class MainActivity extends AppCompatActivity implements
                             profile.getPlacedHarvesters().remove(ph);
                             dbManager.savePlayerProfile(profile);
 
-                            android.widget.Toast.makeText(this, "Retrieved harvester and cargo!", android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, "Retrieved harvester and cargo!", Toast.LENGTH_SHORT).show();
                             // The marker leaves the map now but stays in harvesterMarkers until
                             // the next render, where removing it again is harmless.
                             mv.getOverlays().remove(clickedMarker);
@@ -1944,7 +1967,7 @@ public class MainActivity extends AppCompatActivity implements
             // Locked NPCs keep fighting even when their status alone would not allow a new
             // engagement.
             if (canEngage || isNpcInCombat) {
-                java.util.List<MapMonster> nearbyMonsters = monsterService.getActiveMonsters();
+                List<MapMonster> nearbyMonsters = monsterService.getActiveMonsters();
 
                 // Harvester Cargo auto-collecting & Defense decision-making (harvester NPCs flee or push through)
                 if (npc.getType().equalsIgnoreCase("harvester") && !isNpcInCombat) {
@@ -2002,7 +2025,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
 
                     // Collect resources steadily (up to 50 units max). If below 50, add a small bit each tick
-                    java.util.List<Item> cargo = npc.getCollectedCargo();
+                    List<Item> cargo = npc.getCollectedCargo();
                     int currentCargoCount = 0;
                     for (Item item : cargo) {
                         currentCargoCount += item.getQuantity();
@@ -2139,23 +2162,23 @@ public class MainActivity extends AppCompatActivity implements
                                     profile.getInventory().remove(arrowItem);
                                 }
                                 // BIG DAMAGE from ranged arrows
-                                npcDamage = Math.max(25, npcAtk + 15 + new java.util.Random().nextInt(10));
+                                npcDamage = Math.max(25, npcAtk + 15 + new Random().nextInt(10));
                                 // def / 2 uses integer division. Example: monster attack 12
                                 // against defense 10 gives 12 − 5 + 0..4, so 7–11 damage.
-                                mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new java.util.Random().nextInt(5));
+                                mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new Random().nextInt(5));
                                 showSystemAlert("🏹 " + npc.getName() + " shot an arrow at " + target.getName() + " for " + npcDamage + " DMG! (Arrows left: " + arrowItem.getQuantity() + ")");
                             } else {
                                 // Fall back to barehanded / minor melee damage if out of ammo!
                                 showSystemAlert("⚠️ " + npc.getName() + " is wielding a Bow but is OUT OF ARROWS! Punching for minor DMG.");
                                 // nextInt(5) + 8 gives 8–12, so the max with 1 never changes the
                                 // result.
-                                npcDamage = Math.max(1, new java.util.Random().nextInt(5) + 8); // Only 8-12 DMG
-                                mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new java.util.Random().nextInt(5));
+                                npcDamage = Math.max(1, new Random().nextInt(5) + 8); // Only 8-12 DMG
+                                mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new Random().nextInt(5));
                             }
                         } else {
                             // Standard melee or no weapon damage
-                            npcDamage = Math.max(1, npcAtk - 5 + new java.util.Random().nextInt(10));
-                            mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new java.util.Random().nextInt(5));
+                            npcDamage = Math.max(1, npcAtk - 5 + new Random().nextInt(10));
+                            mobDamage = Math.max(1, target.getAttack() - (npcDef / 2) + new Random().nextInt(5));
                         }
 
                         // Inflict damage
@@ -2183,7 +2206,7 @@ public class MainActivity extends AppCompatActivity implements
                             npcCombatTarget.remove(npc.getId() + "_hp");
                             
                             // Give loot reward
-                            java.util.List<Item> cargo = npc.getCollectedCargo();
+                            List<Item> cargo = npc.getCollectedCargo();
                             Item coinsCargo = null;
                             for (Item c : cargo) {
                                 if (c.getId().equals("res_coin")) {
@@ -2224,22 +2247,22 @@ public class MainActivity extends AppCompatActivity implements
         }
         npcMarkers.clear();
 
-        for (org.osmdroid.views.overlay.Polygon c : npcRangeCircles) {
+        for (Polygon c : npcRangeCircles) {
             mapView.getOverlays().remove(c);
         }
         npcRangeCircles.clear();
 
         if (profile == null || profile.getRecruitedNpcs() == null) return;
 
-        for (com.lantelix.game.model.NpcState npc : profile.getRecruitedNpcs()) {
+        for (NpcState npc : profile.getRecruitedNpcs()) {
             if (npc.getStatus().equalsIgnoreCase("Put Away")) continue;
 
             GeoPoint npcPoint = new GeoPoint(npc.getLatitude(), npc.getLongitude());
 
             // Add 20 meter NPC range circle
             if (isRadiusVisible) {
-                org.osmdroid.views.overlay.Polygon circle = new org.osmdroid.views.overlay.Polygon(mapView);
-                circle.setPoints(org.osmdroid.views.overlay.Polygon.pointsAsCircle(npcPoint, 20.0));
+                Polygon circle = new Polygon(mapView);
+                circle.setPoints(Polygon.pointsAsCircle(npcPoint, 20.0));
                 circle.setFillColor(0x1510B981); // Light green translucent
                 circle.setStrokeColor(0x6010B981); // Faded green stroke
                 circle.setStrokeWidth(2f);
@@ -2263,8 +2286,8 @@ public class MainActivity extends AppCompatActivity implements
 
             Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_avatar_knight);
             if (icon != null) {
-                Drawable wrap = androidx.core.graphics.drawable.DrawableCompat.wrap(icon.mutate());
-                androidx.core.graphics.drawable.DrawableCompat.setTint(wrap, 0xFF10B981);
+                Drawable wrap = DrawableCompat.wrap(icon.mutate());
+                DrawableCompat.setTint(wrap, 0xFF10B981);
                 marker.setIcon(wrap);
             }
 
@@ -2286,7 +2309,7 @@ public class MainActivity extends AppCompatActivity implements
                                  "Armor: " + armor + "\n" +
                                  "Cargo: " + cargoCount + " item(s)";
 
-                new androidx.appcompat.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle(npc.getName())
                         .setMessage(details)
                         .setNegativeButton("Close", (dialog, which) -> dialog.dismiss())
@@ -2295,7 +2318,7 @@ public class MainActivity extends AppCompatActivity implements
                             mapView.getController().animateTo(clickedMarker.getPosition());
                         })
                         .setPositiveButton("Manage Companion", (dialog, which) -> {
-                            startActivity(new android.content.Intent(this, NpcListActivity.class));
+                            startActivity(new Intent(this, NpcListActivity.class));
                         })
                         .show();
                 return true;
@@ -2330,10 +2353,10 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // Execute Lvl 10 Passive auto-pickup perks near the new coordinates
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         if (profile != null && profile.getLevel() >= 10) {
-            java.util.List<com.lantelix.game.model.Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, latitude, longitude, profile.getInteractionRadiusMeters());
-            for (com.lantelix.game.model.Item it : autoLooted) {
+            List<Item> autoLooted = spawnerService.checkAutoCollectForLevel10(profile, latitude, longitude, profile.getInteractionRadiusMeters());
+            for (Item it : autoLooted) {
                 profile.addItemToInventory(it);
                 dbManager.savePlayerProfile(profile);
                 appendActionLog("✨ Auto-Gathered: " + it.getName() + " (x" + it.getQuantity() + ") [Lvl 10 Perk]");
@@ -2377,18 +2400,18 @@ public class MainActivity extends AppCompatActivity implements
     private void switchToFirstPersonMode() {
         isFirstPersonMode = true;
         if (arStreetWebView != null) {
-            arStreetWebView.setVisibility(android.view.View.VISIBLE);
-            PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+            arStreetWebView.setVisibility(View.VISIBLE);
+            PlayerProfile profile = UserSession.getInstance().getActiveProfile();
             if (profile != null) {
                 arStreetWebView.updatePlayerPose(profile.getCurrentLatitude(), profile.getCurrentLongitude(), gpsManager.getCurrentBearing(), gpsManager.getCurrentSpeedMps());
                 arStreetWebView.setEntities(spawnerService.getActiveMapNodes(), spawnerService.getActivePowerups(), monsterService.getActiveMonsters(), profile.getPlacedTurrets());
             }
         }
         if (firstPersonStreetView != null) {
-            firstPersonStreetView.setVisibility(android.view.View.GONE);
+            firstPersonStreetView.setVisibility(View.GONE);
         }
         if (mapView != null) {
-            mapView.setVisibility(android.view.View.GONE); // Hide 2D Map overview
+            mapView.setVisibility(View.GONE); // Hide 2D Map overview
         }
         if (txtViewModeBadge != null) {
             txtViewModeBadge.setText("👁️ 3D AR STREET");
@@ -2402,13 +2425,13 @@ public class MainActivity extends AppCompatActivity implements
     private void switchToOverheadMapMode() {
         isFirstPersonMode = false;
         if (arStreetWebView != null) {
-            arStreetWebView.setVisibility(android.view.View.GONE);
+            arStreetWebView.setVisibility(View.GONE);
         }
         if (firstPersonStreetView != null) {
-            firstPersonStreetView.setVisibility(android.view.View.GONE);
+            firstPersonStreetView.setVisibility(View.GONE);
         }
         if (mapView != null) {
-            mapView.setVisibility(android.view.View.VISIBLE); // Show 2D OSM map overview
+            mapView.setVisibility(View.VISIBLE); // Show 2D OSM map overview
         }
         if (txtViewModeBadge != null) {
             txtViewModeBadge.setText("🗺️ OVERHEAD MAP");
@@ -2432,10 +2455,10 @@ public class MainActivity extends AppCompatActivity implements
 
     // Interface implementations
     @Override
-    public void onResourceNodeClicked(com.lantelix.game.model.MapResourceNode node) {
+    public void onResourceNodeClicked(MapResourceNode node) {
         // Null and already harvested nodes are ignored before any distance check.
         if (node == null || node.isHarvested()) return;
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         double radius = profile.getInteractionRadiusMeters();
         Item harvested = spawnerService.attemptGatherResource(
                 node.getNodeId(),
@@ -2456,12 +2479,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPowerupClicked(com.lantelix.game.model.Powerup powerup) {
+    public void onPowerupClicked(Powerup powerup) {
         if (powerup == null || powerup.isCollected()) return;
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         // Powerups can be picked up from 1.5 times the normal interaction radius. Example: a 20 m
         // radius reaches powerups at 30 m.
-        com.lantelix.game.model.Powerup collected = spawnerService.attemptCollectPowerup(powerup.getPowerupId(), profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters() * 1.5);
+        Powerup collected = spawnerService.attemptCollectPowerup(powerup.getPowerupId(), profile.getCurrentLatitude(), profile.getCurrentLongitude(), profile.getInteractionRadiusMeters() * 1.5);
         if (collected != null) {
             // Multiplying by 1000L makes the product a long, so long durations cannot overflow
             // int. Collecting the same type again replaces the expiry; it does not add to it.
@@ -2474,13 +2497,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMonsterClicked(com.lantelix.game.model.MapMonster monster) {
+    public void onMonsterClicked(MapMonster monster) {
         // Dead or null monsters cannot open a battle.
         if (monster == null || monster.getCurrentHp() <= 0) return;
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         // The clicked monster leads the queue. Others within 30 m of the player follow, and the
         // clicked one is skipped by id so it is not listed twice.
-        List<com.lantelix.game.model.MapMonster> queued = monsterService.getNearbyHostileMonstersForBattleQueue(profile.getCurrentLatitude(), profile.getCurrentLongitude(), 30.0);
+        List<MapMonster> queued = monsterService.getNearbyHostileMonstersForBattleQueue(profile.getCurrentLatitude(), profile.getCurrentLongitude(), 30.0);
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> types = new ArrayList<>();
@@ -2491,7 +2514,7 @@ public class MainActivity extends AppCompatActivity implements
         types.add(monster.getType());
         hps.add(monster.getCurrentHp());
         atks.add(monster.getAttack());
-        for (com.lantelix.game.model.MapMonster m : queued) {
+        for (MapMonster m : queued) {
             if (!m.getId().equals(monster.getId())) {
                 ids.add(m.getId());
                 names.add(m.getName());
@@ -2501,7 +2524,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
         isBattleActive = true;
-        android.content.Intent battleIntent = new android.content.Intent(this, com.lantelix.game.ui.BattleActivity.class);
+        Intent battleIntent = new Intent(this, BattleActivity.class);
         battleIntent.putExtra("monster_id", ids.get(0));
         battleIntent.putExtra("monster_name", names.get(0));
         battleIntent.putExtra("monster_type", types.get(0));
@@ -2522,7 +2545,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onTurretClicked(PlacedTurret turret) {
         if (turret == null) return;
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("🤖 Sentry Defense Turret")
                 .setMessage("Turret ID: " + turret.getTurretId() +
                         "\nAmmo: " + turret.getAmmoCount() + "/50" +
@@ -2537,7 +2560,7 @@ public class MainActivity extends AppCompatActivity implements
      * and is drawn on the next tick or resume.
      */
     private void deployPlayerSentryTurret() {
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         if (profile == null) return;
         String turretId = "turret_" + System.currentTimeMillis();
         PlacedTurret newTurret = new PlacedTurret(turretId, profile.getCurrentLatitude(), profile.getCurrentLongitude());
@@ -2554,10 +2577,10 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void tickActivePowerupBuffs(PlayerProfile profile) {
         long now = System.currentTimeMillis();
-        java.util.Iterator<java.util.Map.Entry<com.lantelix.game.model.Powerup.Type, Long>> it = activePowerupBuffs.entrySet().iterator();
+        Iterator<Map.Entry<Powerup.Type, Long>> it = activePowerupBuffs.entrySet().iterator();
         StringBuilder bannerText = new StringBuilder();
         while (it.hasNext()) {
-            java.util.Map.Entry<com.lantelix.game.model.Powerup.Type, Long> entry = it.next();
+            Map.Entry<Powerup.Type, Long> entry = it.next();
             // Integer seconds truncate, so a buff with under one second left is removed now.
             // Example: 800 ms left gives 0, and the entry is dropped.
             long timeLeft = (entry.getValue() - now) / 1000L;
@@ -2567,7 +2590,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (bannerText.length() > 0) bannerText.append(" | ");
                 bannerText.append(entry.getKey().getIcon()).append(" ").append(entry.getKey().getDisplayName()).append(" (").append(timeLeft).append("s)");
                 // Regeneration heals while the buff is active
-                if (entry.getKey() == com.lantelix.game.model.Powerup.Type.REGENERATION && profile.getCurrentHp() < profile.getMaxHp()) {
+                if (entry.getKey() == Powerup.Type.REGENERATION && profile.getCurrentHp() < profile.getMaxHp()) {
                     // Healing runs once per call, not once per second. At the 1.5 s tick that is
                     // about 6.7 HP per second, plus one extra heal on each resume, capped at max
                     // HP.
@@ -2577,10 +2600,10 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (layoutActivePowerups != null && txtActivePowerupBanner != null) {
             if (bannerText.length() > 0) {
-                layoutActivePowerups.setVisibility(android.view.View.VISIBLE);
+                layoutActivePowerups.setVisibility(View.VISIBLE);
                 txtActivePowerupBanner.setText(bannerText.toString());
             } else {
-                layoutActivePowerups.setVisibility(android.view.View.GONE);
+                layoutActivePowerups.setVisibility(View.GONE);
             }
         }
     }
@@ -2591,7 +2614,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onResourceNodeClicked(String nodeId) {
         if (nodeId == null) return;
-        for (com.lantelix.game.model.MapResourceNode node : spawnerService.getActiveMapNodes()) {
+        for (MapResourceNode node : spawnerService.getActiveMapNodes()) {
             if (node.getNodeId().equalsIgnoreCase(nodeId)) {
                 onResourceNodeClicked(node);
                 break;
@@ -2605,7 +2628,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onPowerupClicked(String powerupId) {
         if (powerupId == null) return;
-        for (com.lantelix.game.model.Powerup pup : spawnerService.getActivePowerups()) {
+        for (Powerup pup : spawnerService.getActivePowerups()) {
             if (pup.getPowerupId().equalsIgnoreCase(powerupId)) {
                 onPowerupClicked(pup);
                 break;
@@ -2619,7 +2642,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onMonsterClicked(String monsterId) {
         if (monsterId == null) return;
-        for (com.lantelix.game.model.MapMonster m : monsterService.getActiveMonsters()) {
+        for (MapMonster m : monsterService.getActiveMonsters()) {
             if (m.getId().equalsIgnoreCase(monsterId)) {
                 onMonsterClicked(m);
                 break;
@@ -2630,7 +2653,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onTurretClicked(String turretId) {
         if (turretId == null) return;
-        PlayerProfile profile = com.lantelix.game.auth.UserSession.getInstance().getActiveProfile();
+        PlayerProfile profile = UserSession.getInstance().getActiveProfile();
         if (profile != null) {
             for (PlacedTurret t : profile.getPlacedTurrets()) {
                 if (t.getTurretId().equalsIgnoreCase(turretId)) {

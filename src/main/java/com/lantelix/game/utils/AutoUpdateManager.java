@@ -1,5 +1,7 @@
 package com.lantelix.game.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import com.lantelix.game.ui.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,7 +41,7 @@ public class AutoUpdateManager {
     private static String staticVersionUrl() { return Constants.appHost() + "/version.json"; }
     private static String phpVersionUrl() { return Constants.appHost() + "/db.php?action=version"; }
     private static long lastCheckTimestampMs = 0;
-    private static android.app.AlertDialog activeUpdateDialog = null;
+    private static AlertDialog activeUpdateDialog = null;
 
     public static void checkForUpdates(Context context, boolean silentIfLatest) {
         long now = System.currentTimeMillis();
@@ -46,8 +50,8 @@ public class AutoUpdateManager {
 
         if (activeUpdateDialog != null && activeUpdateDialog.isShowing()) return;
 
-        if (context instanceof com.lantelix.game.ui.MainActivity && !silentIfLatest) {
-            ((com.lantelix.game.ui.MainActivity) context).logAction("📡 Checking server for game updates & mods...");
+        if (context instanceof MainActivity && !silentIfLatest) {
+            ((MainActivity) context).logAction("📡 Checking server for game updates & mods...");
         }
 
         new Thread(() -> {
@@ -109,14 +113,14 @@ public class AutoUpdateManager {
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (finalRemoteCode > finalLocalCode) {
-                    if (context instanceof com.lantelix.game.ui.MainActivity) {
-                        ((com.lantelix.game.ui.MainActivity) context).logAction("🚀 Update Available: v" + finalRemoteName + " — showing update dialog.");
+                    if (context instanceof MainActivity) {
+                        ((MainActivity) context).logAction("🚀 Update Available: v" + finalRemoteName + " — showing update dialog.");
                     }
                     showUpdateAvailableDialog(context, finalLocalName, finalRemoteName, finalChangelog, finalApkUrl);
                 } else {
                     if (!silentIfLatest) {
-                        if (context instanceof com.lantelix.game.ui.MainActivity) {
-                            ((com.lantelix.game.ui.MainActivity) context).logAction("✔️ LanteLix is up-to-date! Running v" + finalLocalName + ".");
+                        if (context instanceof MainActivity) {
+                            ((MainActivity) context).logAction("✔️ LanteLix is up-to-date! Running v" + finalLocalName + ".");
                         }
                         showUpdatesAndModsCenterDialog(context, finalLocalName, finalRemoteName, finalChangelog, finalApkUrl);
                     }
@@ -142,8 +146,8 @@ public class AutoUpdateManager {
         long downloadId = manager.enqueue(request);
 
         Toast.makeText(context, "📥 Downloading LanteLix update... Check notification bar.", Toast.LENGTH_LONG).show();
-        if (context instanceof com.lantelix.game.ui.MainActivity) {
-            ((com.lantelix.game.ui.MainActivity) context).logAction("📥 Downloading LanteLix.apk via DownloadManager (ID: " + downloadId + ")...");
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).logAction("📥 Downloading LanteLix.apk via DownloadManager (ID: " + downloadId + ")...");
         }
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
@@ -160,8 +164,8 @@ public class AutoUpdateManager {
                             status = cursor.getInt(columnIndex);
                         }
                         if (status == DownloadManager.STATUS_SUCCESSFUL && isSignedLikeInstalledApp(ctx, destination)) {
-                            if (context instanceof com.lantelix.game.ui.MainActivity) {
-                                ((com.lantelix.game.ui.MainActivity) context).logAction("✅ LanteLix.apk download complete. Launching installer...");
+                            if (context instanceof MainActivity) {
+                                ((MainActivity) context).logAction("✅ LanteLix.apk download complete. Launching installer...");
                             }
                             installApk(ctx, destination);
                         } else {
@@ -217,7 +221,7 @@ public class AutoUpdateManager {
                 "• New Version: v" + remoteVer + "\n\n" +
                 "What's New:\n" + changelog;
 
-        activeUpdateDialog = new android.app.AlertDialog.Builder(context)
+        activeUpdateDialog = new AlertDialog.Builder(context)
                 .setTitle("🚀 LanteLix Update Available (v" + remoteVer + ")")
                 .setMessage(msg)
                 .setPositiveButton("📥 Download & Install Now", (dialog, which) -> {
@@ -226,8 +230,8 @@ public class AutoUpdateManager {
                 })
                 .setNeutralButton("🧩 In-Game Mods", (dialog, which) -> {
                     activeUpdateDialog = null;
-                    if (context instanceof android.app.Activity) {
-                        com.lantelix.game.utils.ModsManager.showModsDialog((android.app.Activity) context);
+                    if (context instanceof Activity) {
+                        ModsManager.showModsDialog((Activity) context);
                     }
                 })
                 .setNegativeButton("Later", (dialog, which) -> {
@@ -245,15 +249,15 @@ public class AutoUpdateManager {
                 "📜 Recent Patch Notes:\n" + changelog + "\n\n" +
                 "Use the buttons below to reinstall the latest APK or manage your in-game mods & addons:";
 
-        new android.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("🚀 LanteLix Updates & Addons Center")
                 .setMessage(msg)
                 .setPositiveButton("📥 Reinstall APK", (dialog, which) -> {
                     downloadAndInstall(context, apkUrl);
                 })
                 .setNeutralButton("🧩 In-Game Mods", (dialog, which) -> {
-                    if (context instanceof android.app.Activity) {
-                        com.lantelix.game.utils.ModsManager.showModsDialog((android.app.Activity) context);
+                    if (context instanceof Activity) {
+                        ModsManager.showModsDialog((Activity) context);
                     }
                 })
                 .setNegativeButton("Close", (dialog, which) -> {
@@ -263,8 +267,8 @@ public class AutoUpdateManager {
     }
 
     private static boolean isActivityAlive(Context context) {
-        if (context instanceof android.app.Activity) {
-            android.app.Activity act = (android.app.Activity) context;
+        if (context instanceof Activity) {
+            Activity act = (Activity) context;
             return !act.isFinishing() && !act.isDestroyed();
         }
         return true;

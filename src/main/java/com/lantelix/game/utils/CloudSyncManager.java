@@ -1,31 +1,46 @@
 package com.lantelix.game.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.lantelix.game.auth.UserSession;
+import com.lantelix.game.database.DatabaseManager;
+import com.lantelix.game.model.PlayerProfile;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 public class CloudSyncManager {
 
     private static String baseUrl() { return Constants.appHost() + "/db.php"; }
-    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
+    private static final Gson gson = new Gson();
 
     public interface SyncCallback {
-        void onSyncComplete(com.lantelix.game.model.PlayerProfile selectedProfile);
+        void onSyncComplete(PlayerProfile selectedProfile);
     }
 
-    public static void checkAndSyncProfile(final android.app.Activity activity, final String playerId, final SyncCallback callback) {
-        final com.lantelix.game.database.DatabaseManager dbManager = new com.lantelix.game.database.DatabaseManager(activity);
-        final com.lantelix.game.model.PlayerProfile localProfile = dbManager.loadPlayerProfile();
+    public static void checkAndSyncProfile(final Activity activity, final String playerId, final SyncCallback callback) {
+        final DatabaseManager dbManager = new DatabaseManager(activity);
+        final PlayerProfile localProfile = dbManager.loadPlayerProfile();
 
         new Thread(() -> {
             try {
                 URL url = new URL(baseUrl() + "?action=get&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(6000);
                 conn.setRequestMethod("GET");
 
-                if (conn.getResponseCode() == java.net.HttpURLConnection.HTTP_OK) {
-                    java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(conn.getInputStream()));
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -34,13 +49,13 @@ public class CloudSyncManager {
                     reader.close();
 
                     String jsonStr = sb.toString().trim();
-                    final com.lantelix.game.model.PlayerProfile cloudProfile;
+                    final PlayerProfile cloudProfile;
                     if (jsonStr.isEmpty() || jsonStr.contains("\"error\"")) {
                         cloudProfile = null;
                     } else {
-                        com.lantelix.game.model.PlayerProfile parsed = null;
+                        PlayerProfile parsed = null;
                         try {
-                            parsed = gson.fromJson(jsonStr, com.lantelix.game.model.PlayerProfile.class);
+                            parsed = gson.fromJson(jsonStr, PlayerProfile.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // An unreadable reply is a failed fetch, not an empty cloud to overwrite
@@ -49,7 +64,7 @@ public class CloudSyncManager {
                         cloudProfile = parsed;
                     }
 
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         if (cloudProfile != null && localProfile != null && isConflict(localProfile, cloudProfile)) {
                             showConflictDialog(activity, playerId, localProfile, cloudProfile, dbManager, callback);
                         } else {
@@ -59,45 +74,45 @@ public class CloudSyncManager {
                                     cloudProfile.setCurrentLongitude(localProfile.getCurrentLongitude());
                                 }
                                 dbManager.savePlayerProfile(cloudProfile);
-                                com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(cloudProfile);
+                                UserSession.getInstance().setActiveProfile(cloudProfile);
                                 if (callback != null) callback.onSyncComplete(cloudProfile);
                             } else if (localProfile != null) {
                                 saveToCloudAsync(playerId, localProfile);
-                                com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(localProfile);
+                                UserSession.getInstance().setActiveProfile(localProfile);
                                 if (callback != null) callback.onSyncComplete(localProfile);
                             } else {
-                                com.lantelix.game.model.PlayerProfile fresh = new com.lantelix.game.model.PlayerProfile();
+                                PlayerProfile fresh = new PlayerProfile();
                                 dbManager.savePlayerProfile(fresh);
                                 saveToCloudAsync(playerId, fresh);
-                                com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(fresh);
+                                UserSession.getInstance().setActiveProfile(fresh);
                                 if (callback != null) callback.onSyncComplete(fresh);
                             }
                         }
                     });
 
                 } else {
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         if (localProfile != null) {
-                            com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(localProfile);
+                            UserSession.getInstance().setActiveProfile(localProfile);
                             if (callback != null) callback.onSyncComplete(localProfile);
                         } else {
                             // Nothing stored and no cloud reply: play on with a new profile, not uploaded
-                            com.lantelix.game.model.PlayerProfile fresh = new com.lantelix.game.model.PlayerProfile();
-                            com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(fresh);
+                            PlayerProfile fresh = new PlayerProfile();
+                            UserSession.getInstance().setActiveProfile(fresh);
                             if (callback != null) callback.onSyncComplete(fresh);
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     if (localProfile != null) {
-                        com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(localProfile);
+                        UserSession.getInstance().setActiveProfile(localProfile);
                         if (callback != null) callback.onSyncComplete(localProfile);
                     } else {
                         // Nothing stored and no cloud reply: play on with a new profile, not uploaded
-                        com.lantelix.game.model.PlayerProfile fresh = new com.lantelix.game.model.PlayerProfile();
-                        com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(fresh);
+                        PlayerProfile fresh = new PlayerProfile();
+                        UserSession.getInstance().setActiveProfile(fresh);
                         if (callback != null) callback.onSyncComplete(fresh);
                     }
                 });
@@ -105,7 +120,7 @@ public class CloudSyncManager {
         }).start();
     }
 
-    private static boolean isConflict(com.lantelix.game.model.PlayerProfile local, com.lantelix.game.model.PlayerProfile cloud) {
+    private static boolean isConflict(PlayerProfile local, PlayerProfile cloud) {
         if (local.getLevel() != cloud.getLevel()) return true;
         if (Math.abs(local.getExperiencePoints() - cloud.getExperiencePoints()) > 10) return true;
         if (local.getInventory().size() != cloud.getInventory().size()) return true;
@@ -114,13 +129,13 @@ public class CloudSyncManager {
         double localLng = local.getCurrentLongitude();
         double cloudLat = cloud.getCurrentLatitude();
         double cloudLng = cloud.getCurrentLongitude();
-        double dist = com.lantelix.game.utils.GeoMath.calculateDistanceMeters(localLat, localLng, cloudLat, cloudLng);
+        double dist = GeoMath.calculateDistanceMeters(localLat, localLng, cloudLat, cloudLng);
         return dist > 500.0;
     }
 
-    private static void showConflictDialog(final android.app.Activity activity, final String playerId, 
-                                           final com.lantelix.game.model.PlayerProfile local, final com.lantelix.game.model.PlayerProfile cloud,
-                                           final com.lantelix.game.database.DatabaseManager dbManager,
+    private static void showConflictDialog(final Activity activity, final String playerId, 
+                                           final PlayerProfile local, final PlayerProfile cloud,
+                                           final DatabaseManager dbManager,
                                            final SyncCallback callback) {
         String msg = "A profile for your account already exists in the Cloud Database with different stats/loot:\n\n" +
                 "☁️ Cloud Database:\n" +
@@ -133,31 +148,31 @@ public class CloudSyncManager {
                 "• Allies: " + local.getRecruitedNpcs().size() + " recruited\n\n" +
                 "Which profile would you like to continue playing with?";
 
-        new android.app.AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("⚠️ Profile Sync Conflict")
                 .setMessage(msg)
                 .setPositiveButton("☁️ Use Cloud Profile", (dialog, which) -> {
                     dbManager.savePlayerProfile(cloud);
-                    com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(cloud);
-                    android.widget.Toast.makeText(activity, "Loaded Cloud Database profile!", android.widget.Toast.LENGTH_SHORT).show();
+                    UserSession.getInstance().setActiveProfile(cloud);
+                    Toast.makeText(activity, "Loaded Cloud Database profile!", Toast.LENGTH_SHORT).show();
                     if (callback != null) callback.onSyncComplete(cloud);
                 })
                 .setNegativeButton("📱 Keep Local Profile", (dialog, which) -> {
                     saveToCloudAsync(playerId, local);
                     dbManager.savePlayerProfile(local);
-                    com.lantelix.game.auth.UserSession.getInstance().setActiveProfile(local);
-                    android.widget.Toast.makeText(activity, "Overwrote Cloud with Local profile!", android.widget.Toast.LENGTH_SHORT).show();
+                    UserSession.getInstance().setActiveProfile(local);
+                    Toast.makeText(activity, "Overwrote Cloud with Local profile!", Toast.LENGTH_SHORT).show();
                     if (callback != null) callback.onSyncComplete(local);
                 })
                 .setCancelable(false)
                 .show();
     }
 
-    public static void saveToCloudAsync(String playerId, com.lantelix.game.model.PlayerProfile profile) {
+    public static void saveToCloudAsync(String playerId, PlayerProfile profile) {
         new Thread(() -> {
             try {
                 URL url = new URL(baseUrl() + "?action=save&player_id=" + URLEncoder.encode(playerId, "UTF-8"));
-                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6000);
                 conn.setReadTimeout(6000);
                 conn.setRequestMethod("POST");
@@ -165,7 +180,7 @@ public class CloudSyncManager {
                 conn.setDoOutput(true);
 
                 String json = gson.toJson(profile);
-                java.io.OutputStream os = conn.getOutputStream();
+                OutputStream os = conn.getOutputStream();
                 os.write(json.getBytes("UTF-8"));
                 os.close();
 

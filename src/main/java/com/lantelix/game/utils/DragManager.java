@@ -46,7 +46,7 @@ public class DragManager {
 
                     case MotionEvent.ACTION_UP:
                         // 3. Save new coordinates when let go
-                        android.content.SharedPreferences.Editor editor = prefs.edit();
+                        SharedPreferences.Editor editor = prefs.edit();
                         editor.putFloat(activityKey + "_x", view.getX());
                         editor.putFloat(activityKey + "_y", view.getY());
                         editor.apply();
