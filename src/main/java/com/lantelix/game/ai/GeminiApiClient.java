@@ -7,6 +7,7 @@ import com.lantelix.game.R;
 import com.lantelix.game.auth.UserSession;
 import com.lantelix.game.model.Item;
 import com.lantelix.game.model.ItemCategory;
+import com.lantelix.game.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,7 +49,7 @@ public class GeminiApiClient {
      * must be non-null there.
      */
     public void generateCustomItem(String promptInput, int totalResources, String avatarId, AiCraftingCallback callback) {
-        if ("YOUR_GEMINI_API_KEY_HERE".equalsIgnoreCase("YOUR_GEMINI_API_KEY_HERE")) {
+        if (Constants.GEMINI_API_KEY.equalsIgnoreCase("YOUR_GEMINI_API_KEY_HERE")) {
             mainHandler.post(() -> callback.onSuccess(generateOfflineFallbackAiItem(promptInput, totalResources, avatarId)));
             return;
         }
@@ -72,7 +73,7 @@ public class GeminiApiClient {
         contents.add(contentObj);
         jsonBody.add("contents", contents);
 
-        String fullUrl = "https://generativelanguage.googleapis.com/v1beta/models/gemini-1.5-flash:generateContent?key=YOUR_GEMINI_API_KEY_HERE";
+        String fullUrl = Constants.GEMINI_API_URL + "?key=" + Constants.GEMINI_API_KEY;
         RequestBody body = RequestBody.create(jsonBody.toString(), MediaType.parse("application/json; charset=utf-8"));
 
         Request request = new Request.Builder()

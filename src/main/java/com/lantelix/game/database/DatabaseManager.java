@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lantelix.game.model.PlayerProfile;
+import com.lantelix.game.utils.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -17,7 +18,7 @@ public class DatabaseManager {
 
     public DatabaseManager(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("lantelix_game_prefs", Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         this.gson = new Gson();
     }
 
@@ -30,8 +31,8 @@ public class DatabaseManager {
         if (profile == null) return;
         String json = gson.toJson(profile);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("key_user_profile", json);
-        editor.putBoolean("key_logged_in", true);
+        editor.putString(Constants.KEY_USER_PROFILE, json);
+        editor.putBoolean(Constants.KEY_LOGGED_IN, true);
         // Both keys go in one edit, so they are saved together; apply() writes to disk in the
         // background.
         editor.apply();
@@ -41,7 +42,7 @@ public class DatabaseManager {
      * Mengambil kembali profil pemain dari penyimpanan lokal perangkat.
      */
     public PlayerProfile loadPlayerProfile() {
-        String json = prefs.getString("key_user_profile", null);
+        String json = prefs.getString(Constants.KEY_USER_PROFILE, null);
         // An empty stored string is treated the same as having no profile.
         if (json == null || json.isEmpty()) {
             return null;
@@ -59,9 +60,9 @@ public class DatabaseManager {
      */
     public void clearSavedState() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove("key_user_profile");
+        editor.remove(Constants.KEY_USER_PROFILE);
         // The flag is set to false rather than removed, so it still reads as logged out.
-        editor.putBoolean("key_logged_in", false);
+        editor.putBoolean(Constants.KEY_LOGGED_IN, false);
         editor.apply();
     }
 }

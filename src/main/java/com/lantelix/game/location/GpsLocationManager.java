@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lantelix.game.utils.Constants;
 import com.lantelix.game.utils.GeoMath;
 
 import java.util.HashMap;
@@ -33,8 +34,8 @@ public class GpsLocationManager implements LocationListener, SensorEventListener
     private OnGpsLocationUpdateListener updateListener;
 
     // Tracking states
-    private double currentLatitude = 37.7749; // Fallback coordinates (San Francisco)
-    private double currentLongitude = -122.4194;
+    private double currentLatitude = Constants.DEFAULT_LATITUDE; // Fallback coordinates (San Francisco)
+    private double currentLongitude = Constants.DEFAULT_LONGITUDE;
     private float currentAccuracy = 10.0f; // estimated meters
     private float currentBearing = 0.0f; // Orientation in degrees (0-360)
     

@@ -6,6 +6,7 @@ import com.lantelix.game.model.ItemCategory;
 import com.lantelix.game.model.MapResourceNode;
 import com.lantelix.game.model.PlayerProfile;
 import com.lantelix.game.model.Powerup;
+import com.lantelix.game.utils.Constants;
 import com.lantelix.game.utils.GeoMath;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ItemSpawnerService {
         }
 
         // 2. Keep spawning items till we hit maximum allowed node capacity (12 active nodes)
-        int maxNodes = 12;
+        int maxNodes = Constants.MAX_MAP_RESOURCES;
         // Refills to exactly 12 on every call, so harvested or culled nodes are replaced on the
         // next update.
         while (activeMapNodes.size() < maxNodes) {
@@ -83,7 +84,7 @@ public class ItemSpawnerService {
             Powerup p = pIter.next();
             double dist = GeoMath.calculateDistanceMeters(playerLat, playerLon, p.getLatitude(), p.getLongitude());
             // Power-ups disappear if > 150m away or they were collected, or older than 90 seconds
-            if (p.isCollected() || dist > 150.0 || (now - p.getSpawnTimeMs() > 90000)) {
+            if (p.isCollected() || dist > Constants.SPAWN_RADIUS_METERS || (now - p.getSpawnTimeMs() > 90000)) {
                 pIter.remove();
             }
         }
@@ -233,7 +234,7 @@ public class ItemSpawnerService {
                     }
                     
                     // Copy of item to collect
-                    Item collectedItem = new Item(
+                    return new Item(
                             node.getContainedItem().getId(),
                             node.getContainedItem().getName(),
                             node.getContainedItem().getDescription(),
@@ -243,7 +244,6 @@ public class ItemSpawnerService {
                             node.getContainedItem().getIconDrawableResId(),
                             harvestAmount
                     );
-                    return collectedItem;
                 }
             }
         }

@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
         btnLoginGoogle.setOnClickListener(v -> {
             Intent signInIntent = authManager.getSignInIntent();
             // The request code 9001 must match the check in onActivityResult.
-            startActivityForResult(signInIntent, 9001);
+            startActivityForResult(signInIntent, AuthenticationManager.RC_SIGN_IN);
         });
 
         btnGuestPlay.setOnClickListener(v -> {
@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Google Sign-In request code
-        if (requestCode == 9001) {
+        if (requestCode == AuthenticationManager.RC_SIGN_IN) {
             PlayerProfile authenticatedProfile = authManager.handleSignInResult(data);
             if (authenticatedProfile != null) {
                 // The sync reads the saved profile, so the signed-in one is saved first.

@@ -53,6 +53,7 @@ import com.lantelix.game.model.PlayerProfile;
 import com.lantelix.game.model.Powerup;
 import com.lantelix.game.utils.AutoUpdateManager;
 import com.lantelix.game.utils.CloudSyncManager;
+import com.lantelix.game.utils.Constants;
 import com.lantelix.game.utils.DragManager;
 import com.lantelix.game.utils.GeoMath;
 import com.google.android.material.button.MaterialButton;
@@ -1899,7 +1900,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (npc.getStatus().equalsIgnoreCase("Following") || npc.getStatus().equalsIgnoreCase("Idle")) {
                     // A latitude of exactly 0 or exactly this other value counts as never placed.
                     // The NPC snaps onto the player before its first step.
-                    if (npc.getLatitude() == 37.7749 || npc.getLatitude() == 0) {
+                    if (npc.getLatitude() == Constants.DEFAULT_LATITUDE || npc.getLatitude() == 0) {
                         npc.setLatitude(profile.getCurrentLatitude());
                         npc.setLongitude(profile.getCurrentLongitude());
                     }
@@ -1930,7 +1931,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 // B. Wandering logic
                 else if (npc.getStatus().equalsIgnoreCase("Wandering")) {
-                    if (npc.getLatitude() == 37.7749 || npc.getLatitude() == 0) {
+                    if (npc.getLatitude() == Constants.DEFAULT_LATITUDE || npc.getLatitude() == 0) {
                         // An unplaced wanderer starts at a random point up to 40 m from the
                         // player, not on top of them.
                         double[] start = GeoMath.getRandomOffsetLocation(
