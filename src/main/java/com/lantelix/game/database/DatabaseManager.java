@@ -23,7 +23,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Menyimpan profil pemain sebagai JSON dan menandai pemain sebagai sudah login.
+     * Saves the player profile as JSON and marks the player as logged in.
      */
     public void savePlayerProfile(PlayerProfile profile) {
         // A null profile writes nothing, so the stored profile and the logged-in flag stay as they
@@ -39,7 +39,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Mengambil kembali profil pemain dari penyimpanan lokal perangkat.
+     * Reads the player profile back from the device's local storage.
      */
     public PlayerProfile loadPlayerProfile() {
         String json = prefs.getString(Constants.KEY_USER_PROFILE, null);
@@ -56,7 +56,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Menghapus profil tersimpan dan menandai pemain sebagai belum login.
+     * Removes the stored profile and marks the player as logged out.
      */
     public void clearSavedState() {
         SharedPreferences.Editor editor = prefs.edit();

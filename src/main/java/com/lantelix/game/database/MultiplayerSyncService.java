@@ -24,13 +24,13 @@ public class MultiplayerSyncService {
     }
 
     /**
-     * Memperbarui posisi simulasi pemain lain, lalu mengirim salinan daftar pemain aktif ke listener.
+     * Moves the simulated other players, then sends the listener a copy of the active player list.
      */
     public void broadcastLocalPlayerState(PlayerProfile localPlayer) {
         // With no local player, nobody moves and the listener is not called.
         if (localPlayer == null) return;
 
-        // Mensimulasikan seluruh player yang aktif bergerak pelan
+        // Every active player is simulated moving slowly
         syncNearbySimulatedPlayers(localPlayer.getCurrentLatitude(), localPlayer.getCurrentLongitude());
 
         if (updateListener != null) {
@@ -41,7 +41,7 @@ public class MultiplayerSyncService {
     }
 
     /**
-     * Menggeser letak setiap pemain aktif secara acak dan memperbarui waktu lokasi terakhirnya.
+     * Shifts every active player by a random offset and updates its last location time.
      */
     private void syncNearbySimulatedPlayers(double originLat, double originLon) {
         // An empty list returns here, but the caller still sends the listener an empty list.
@@ -50,11 +50,11 @@ public class MultiplayerSyncService {
         // Profiles are changed in place. Adding to or removing from the list while this loop runs
         // would throw ConcurrentModificationException.
         for (PlayerProfile tracked : activeOnlinePlayers) {
-            // Menghitung pergeseran lokasi acak (simulasi gerak player lain)
+            // Random location offset (the simulated movement of other players)
             double[] movedCoords = GeoMath.getRandomOffsetLocation(
                     tracked.getCurrentLatitude(),
                     tracked.getCurrentLongitude(),
-                    8.0 // Jarak pergeseran per tick simulasi agar karakter lain bergerak lembut
+                    8.0 // Offset per simulation tick, so other characters move gently
             );
 
             // Index 0 is the latitude and index 1 is the longitude.
