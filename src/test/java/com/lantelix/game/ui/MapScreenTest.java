@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,10 +21,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 
 import com.lantelix.game.AppDriver;
 import com.lantelix.game.R;
 import com.lantelix.game.database.DatabaseManager;
+import com.lantelix.game.model.Item;
 import com.lantelix.game.model.NpcState;
 import com.lantelix.game.model.PlacedHarvester;
 import com.lantelix.game.model.PlacedHome;
@@ -166,7 +171,7 @@ public class MapScreenTest {
     /** A tap on the middle of a marker's icon. */
     static void tap(AppDriver app, Marker marker) {
         drawn(app);
-        android.graphics.Rect icon = marker.getIcon().getBounds();
+        Rect icon = marker.getIcon().getBounds();
         touch(app, new Point(icon.centerX(), icon.centerY()), Duration.ofMillis(50));
     }
 
@@ -202,7 +207,7 @@ public class MapScreenTest {
 
     static int quantity(String itemName) {
         int quantity = 0;
-        for (com.lantelix.game.model.Item item : saved().getInventory()) {
+        for (Item item : saved().getInventory()) {
             if (item.getName().equals(itemName)) quantity += item.getQuantity();
         }
         return quantity;
@@ -301,7 +306,7 @@ public class MapScreenTest {
         int hp = battle.intent.getIntExtra("monster_hp", 0);
         assertFalse(markers(app, battle.intent.getStringExtra("monster_name") + " \\(HP: " + hp + "/" + hp + " .*").isEmpty());
 
-        shadowOf(app.current()).receiveResult(battle.intent, android.app.Activity.RESULT_OK, new android.content.Intent()
+        shadowOf(app.current()).receiveResult(battle.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("monster_id", battle.intent.getStringExtra("monster_id")).putExtra("victory", true));
         app.advance(Duration.ofMillis(1500));
         assertEquals(count - 1, monsters(app).size());
@@ -360,7 +365,7 @@ public class MapScreenTest {
     @Test
     public void onlinePlayersListOpensTheProfileFromItsFirstRow() {
         AppDriver app = onMap().click("txtOnlinePlayers");
-        android.widget.ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertEquals("Aria (You) - Lvl 1 knight", list.getListView().getAdapter().getItem(0));
 
         list.performItemClick(0);
