@@ -53,15 +53,8 @@ public class CloudSyncManager {
                     if (jsonStr.isEmpty() || jsonStr.contains("\"error\"")) {
                         cloudProfile = null;
                     } else {
-                        PlayerProfile parsed = null;
-                        try {
-                            parsed = gson.fromJson(jsonStr, PlayerProfile.class);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            // An unreadable reply is a failed fetch, not an empty cloud to overwrite
-                            throw e;
-                        }
-                        cloudProfile = parsed;
+                        // An unreadable reply throws to the failed-fetch path below, so it overwrites nothing
+                        cloudProfile = gson.fromJson(jsonStr, PlayerProfile.class);
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
